@@ -1,0 +1,39 @@
+package app.lock
+
+import I2.z_2
+import android.util.Log
+import com.cylenix.access_control_app.MainActivity
+
+/**
+ * Coroutine for disconnecting from the current lock and cleaning up state.
+ *
+ * Increments the session sequence, cancels the running job and resets
+ * the connection-related fields in [MainActivity].
+ *
+ * @param activity The parent activity.
+ */
+class DisconnectLockCoroutine(
+    private val activity: MainActivity
+) {
+    suspend fun run(): Int {
+        Log.d(activity.logTag, "Disconnecting SmackSDK connection state")
+
+        // Raised before any field is cleared, so the logged value is already the new session
+        // number.
+        activity.sessionSequence = activity.sessionSequence + 1
+        Log.d(activity.logTag, "Session sequence incremented to ${activity.sessionSequence}")
+
+        // Cancel the job tied to the old session.
+        activity.restartJob?.a(null)
+        activity.restartJob = null
+        // With cardReader and tagData cleared, Lock, Register and PasswordAuth fail their
+        // precondition checks until a lock is scanned again.
+        activity.cardReader = null
+        activity.tagData = null
+        activity.currentTag = null
+        z_2.b(200L)
+
+        // Returns Log.d's Int result, not a status code.
+        return Log.d(activity.logTag, "SmackSDK state cleared (session ${activity.sessionSequence})")
+    }
+}

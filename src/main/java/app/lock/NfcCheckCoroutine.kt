@@ -1,0 +1,35 @@
+package app.lock
+
+import bridge.ResultCallback
+import com.cylenix.access_control_app.MainActivity
+import kotlinx.coroutines.flow.first
+
+class NfcCheckCoroutine(
+    private val activity: MainActivity,
+    private val prefix: String,
+    private val suffix: String,
+    private val callback: ResultCallback
+) {
+    suspend fun run() {
+        try {
+            // Waits for the first reader the SDK reports
+            val reader = activity.smackSdk.nfc.readers.first { it != null }
+                ?: throw Exception("No NFC device connected")
+
+            // Prefix and suffix are joined before encoding, so only their concatenation reaches
+            // the device.
+            val message = (prefix + suffix).toByteArray()
+            val responses = activity.smackSdk.nfc.client.callAppFunction(reader, 14.toByte(), message)
+            // Any non-empty response counts as success; its contents are not inspected.
+            if (responses.isNotEmpty()) callback.success(mapOf("success" to true)) else callback.error(
+                "NO_RESPONSE",
+                "Device did not respond",
+                null
+            )
+        } catch (e: Exception) {
+            // Every failure, including a missing reader, is reported under one code without
+            // details.
+            callback.error("OPERATION_FAILED", e.message, null)
+        }
+    }
+}

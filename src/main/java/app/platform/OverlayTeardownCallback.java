@@ -1,0 +1,47 @@
+package app.platform;
+
+import io.flutter.embedding.engine.renderer.j_2;
+import io.flutter.embedding.engine.renderer.k_2;
+
+import tasks.DoneCallback;
+
+public final class OverlayTeardownCallback implements k_2 {
+    public final SurfaceHostView container;
+    public final j_2 renderer;
+    public final DoneCallback onDone;
+
+    public OverlayTeardownCallback(SurfaceHostView surfaceHostView, j_2 renderer, DoneCallback onDone) {
+        this.container = surfaceHostView;
+        this.renderer = renderer;
+        this.onDone = onDone;
+    }
+
+    @Override
+    public final void a() {
+    }
+
+    /**
+     * Runs onDone before any teardown, then removes the overlay only when it is not the active
+     * render surface.
+     */
+    @Override
+    public final void b() {
+        this.renderer.g(this);
+        this.onDone.run();
+        SurfaceHostView surfaceHostView = this.container;
+        if (!(surfaceHostView.renderSurface instanceof SurfaceOverlay)) {
+            SurfaceOverlay surfaceOverlay = surfaceHostView.overlay;
+            if (surfaceOverlay != null) {
+                surfaceOverlay.detach();
+                // The field is read again after detach() and null-checked before the reader is
+                // closed, the view removed and the field cleared, in that order.
+                SurfaceOverlay currentOverlay = surfaceHostView.overlay;
+                if (currentOverlay != null) {
+                    currentOverlay.surfaceReader.close();
+                    surfaceHostView.removeView(surfaceHostView.overlay);
+                    surfaceHostView.overlay = null;
+                }
+            }
+        }
+    }
+}

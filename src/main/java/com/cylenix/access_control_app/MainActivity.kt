@@ -1,0 +1,312 @@
+package com.cylenix.access_control_app
+
+import android.content.Intent
+import android.nfc.NfcAdapter
+import android.nfc.Tag
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+
+import androidx.fragment.app.FragmentActivity
+
+import card.CardReaderController
+
+import flow.CardFlow
+
+import io.flutter.embedding.android.FlutterFragment
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.FlutterEngineCache
+import io.flutter.embedding.engine.dart.DartExecutor
+import io.flutter.plugin.common.MethodChannel
+
+import java.io.Serializable
+
+import kotlin.math.pow
+
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import lock.LockNfcSession
+import app.mailbox.LockSession
+
+import queue.CommandQueue
+
+import reader.TagReader
+
+import sdk.SdkComponent
+
+import startup.StartupStrategy
+
+import ui.NfcUiHandler
+
+import verify.CardVerifier
+
+class MainActivity : FragmentActivity() {
+  private val CHANNEL = "com.cylenix.nfc/smack"
+
+  private val TAG = "SmackMainActivity"
+
+  private val ENGINE_ID = "flutter_engine"
+  /**
+   * SupervisorJob keeps one failing child from cancelling the others; uncaught failures are only
+   * logged.
+   */
+  private val coroutineScope = CoroutineScope(
+    SupervisorJob() + Dispatchers.Main + CoroutineExceptionHandler { _, throwable ->
+      Log.e(TAG, "Unhandled coroutine exception", throwable)
+    }
+  )
+
+  private val MAX_RETRY_ATTEMPTS = 3
+
+  private var nfcAdapter: NfcAdapter? = null
+  @Volatile private var isRestartingNfcReader = false
+  private var lockObserverJob: Job? = null
+  @Volatile private var sessionCounter: Int = 0
+
+  private var tagData: ByteArray? = null
+  private var cardReader: SdkComponent? = null
+  private var lockSession: LockSession? = null
+
+  private var currentTag: Tag? = null
+
+  private lateinit var flutterEngine: FlutterEngine
+  private lateinit var methodChannel: MethodChannel
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+
+    Log.d(TAG, "MainActivity created - Initializing SmackSDK with FragmentActivity")
+
+    nfcAdapter = NfcAdapter.getDefaultAdapter(this)
+
+    if (nfcAdapter == null) {
+      Log.e(TAG, "NFC is not available on this device")
+    }
+
+    flutterEngine = FlutterEngine(this)
+
+    flutterEngine.dartExecutor.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
+
+    // The engine must be cached before the fragment below looks it up by ENGINE_ID.
+    FlutterEngineCache.getInstance().put(ENGINE_ID, flutterEngine)
+
+    methodChannel =
+      MethodChannel(
+        flutterEngine.dartExecutor.binaryMessenger,
+        CHANNEL
+      )
+    // Every call from Dart is answered as not implemented.
+    methodChannel.setMethodCallHandler { _, result ->
+      result.notImplemented()
+    }
+
+    val verifier = StartupStrategy(28)
+    NfcUiHandler(verifier)
+
+    val uiDispatcher = Dispatchers.IO
+
+    val flow = CardFlow(28)
+    val uiHandler = NfcUiHandler(flow)
+
+    val startupStrategy = StartupStrategy(23)
+    val cardVerifier = CardVerifier(3, uiHandler)
+
+    val core = SdkComponent()
+    core.dependency = uiHandler
+    core.session = TagReader(uiHandler, cardVerifier)
+    core.controller = CommandQueue(uiHandler.lock, core, 10)
+
+    val lockNfcSession = LockNfcSession(uiHandler, core)
+
+    val sdk = SdkComponent()
+    sdk.dependency = core
+    sdk.session = lockNfcSession
+    cardReader = sdk
+
+    val readerController =
+      CardReaderController(
+        this,
+        uiHandler,
+        startupStrategy,
+        uiDispatcher
+      )
+    sdk.controller = readerController
+
+    lifecycle.addObserver(readerController)
+
+    startLockObserver()
+
+    Log.d(TAG, "SmackSDK initialized successfully with lifecycle")
+
+    // On recreation the fragment manager restores the fragment itself; adding it again would stack
+    // a duplicate.
+    if (savedInstanceState == null) {
+      val flutterFragment: FlutterFragment = FlutterFragment.withCachedEngine(ENGINE_ID).build()
+      supportFragmentManager.beginTransaction()
+        .add(android.R.id.content, flutterFragment)
+        .commit()
+    }
+  }
+
+  override fun onResume() {
+    super.onResume()
+
+    val adapter = nfcAdapter
+    if (adapter != null) {
+      val extras = Bundle()
+      extras.putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, 250)
+
+      // Reader mode is enabled only while resumed and disabled in onPause, so the two calls must
+      // stay paired.
+      adapter.enableReaderMode(
+        this,
+        NfcAdapter.ReaderCallback { tag -> connectWithDelay(tag, 1) },
+        NfcAdapter.FLAG_READER_NFC_A or NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK or
+          NfcAdapter.FLAG_READER_NO_PLATFORM_SOUNDS,
+        extras
+      )
+      Log.d(TAG, "NFC Reader Mode enabled with 250ms polling delay")
+      return
+    }
+
+    Log.w(TAG, "Cannot enable Reader Mode - NFC adapter not available")
+  }
+
+  override fun onPause() {
+    super.onPause()
+
+    nfcAdapter?.disableReaderMode(this)
+
+    Log.d(TAG, "NFC Reader Mode disabled")
+  }
+
+  override fun onDestroy() {
+    super.onDestroy()
+
+    // Coroutines are cancelled before the engine is destroyed.
+    coroutineScope.cancel()
+
+    flutterEngine.destroy()
+  }
+
+  // Disables and re-enables reader mode so the NFC session starts fresh.
+  private suspend fun restartNfcReader() {
+    val adapter = nfcAdapter
+    if (adapter == null) {
+      Log.w(TAG, "Cannot restart NFC - adapter is null")
+      return
+    }
+
+    // A second caller does not restart again; it polls every 100 ms until the running restart
+    // clears the flag, then returns.
+    if (isRestartingNfcReader) {
+      Log.d(TAG, "NFC Reader Mode restart already in progress - waiting for it to complete")
+      while (isRestartingNfcReader) {
+        delay(100L)
+      }
+      Log.d(TAG, "Previous restart completed, continuing")
+      return
+    }
+
+    val currentSession = sessionCounter
+    Log.d(TAG, "Restarting NFC Reader Mode to reset session (session $currentSession)...")
+
+    isRestartingNfcReader = true
+
+    try {
+      withContext(Dispatchers.Main) {
+
+        currentTag = null
+      }
+
+      withContext(Dispatchers.Main) {
+
+        adapter.disableReaderMode(this@MainActivity)
+      }
+
+      // Reader mode stays off for 1.5 s before it is re-enabled; delay suspends, so the main
+      // thread stays free.
+      delay(1500L)
+
+      withContext(Dispatchers.Main) {
+        // These flags and the 250 ms presence check must match onResume, or a restart changes
+        // reader behaviour.
+        val flags = NfcAdapter.FLAG_READER_NFC_A or NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK or
+          NfcAdapter.FLAG_READER_NO_PLATFORM_SOUNDS
+
+        val extras = Bundle()
+        extras.putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, 250)
+
+        adapter.enableReaderMode(
+          this@MainActivity,
+          NfcAdapter.ReaderCallback { tag -> connectWithDelay(tag, 1) },
+          flags,
+          extras
+        )
+      }
+
+      // Half a second passes before the restart is reported complete.
+      delay(500L)
+
+      Log.d(TAG, "NFC Reader Mode restart complete - accepting new tags (session $sessionCounter)")
+    } finally {
+      isRestartingNfcReader = false
+    }
+  }
+
+  private fun startLockObserver() {
+    // Cancels any earlier observer so only one runs at a time.
+    lockObserverJob?.cancel(null)
+
+    val mySession = sessionCounter
+    lockObserverJob = coroutineScope.launch {
+
+    }
+
+    Log.d(TAG, "Lock observer started (session $mySession)")
+  }
+
+  suspend fun requestData(text: String, hint: String, transactionId: String, timeout: Long): Result<Serializable?> {
+    return withContext(Dispatchers.IO) {
+      runCatching<Serializable?> {
+        null
+      }
+    }
+  }
+
+  private fun connectWithDelay(tag: Tag, attempt: Int) {
+    // Backoff: attempt 1 waits 150 ms, then 100 * 2^(attempt-1), so attempt 2 waits 200 ms and
+    // attempt 3 waits 400 ms.
+    val delayMs = if (attempt == 1) {
+      150L
+    } else {
+
+      (100 * 2.0.pow((attempt - 1).toDouble())).toLong()
+    }
+
+    Log.d(TAG, "Attempting NFC connection (attempt $attempt/$MAX_RETRY_ATTEMPTS) with ${delayMs}ms delay (session $sessionCounter)")
+
+    // Posted to the main looper so currentTag is written on the main thread after the delay.
+    Handler(Looper.getMainLooper()).postDelayed({
+      currentTag = tag
+    }, delayMs)
+  }
+
+  override fun onNewIntent(intent: Intent) {
+    super.onNewIntent(intent)
+    // Keeps getIntent() returning the newest intent.
+    setIntent(intent)
+
+
+    Log.d(TAG, "onNewIntent called - ignoring (Reader Mode handles NFC)")
+  }
+}
