@@ -6,7 +6,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import app.buffer.RingBuffer;
+import androidx.profileinstaller.ProfileInstaller;
 
 public final class BackgroundInitRunnable implements Runnable {
     // 0 hands the work to a single background thread, any other value performs it.
@@ -31,7 +31,7 @@ public final class BackgroundInitRunnable implements Runnable {
             default:
                 // Each run gets a new TaskRunner but shares the default buffer.
                 TaskRunner taskRunner = new TaskRunner();
-                RingBuffer buffer = BackgroundInitializer.defaultBuffer;
+                ProfileInstaller.DiagnosticsCallback buffer = BackgroundInitializer.defaultBuffer;
                 BackgroundInitializer.initialize(this.context, taskRunner, buffer, false);
                 return;
         }

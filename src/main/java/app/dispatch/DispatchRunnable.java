@@ -6,16 +6,18 @@ import android.nfc.Tag;
 import android.util.Log;
 
 import app.callbacks.CallbackEntry;
-import app.checks.LateinitChecks;
 import app.listeners.ResultCallback;
-import app.mailbox.MailboxStore;
-import app.registry.ActivityRunnable;
+import app.lock.ConnectionLostNotifier;
 import app.registry.ResultRegistry;
 import app.results.ImmediateResult;
 
 import com.cylenix.access_control_app.MainActivity;
 
 import java.io.Serializable;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import sdk.SdkComponent;
 
 public final class DispatchRunnable implements Runnable {
     // Selects which of the actions in run() is performed.
@@ -83,12 +85,12 @@ public final class DispatchRunnable implements Runnable {
                     Log.d(mainActivity.logTag,
                             "Tag stabilized - initializing SmackSDK (attempt " + currentAttempt + ", session "
                                     + mainActivity.sessionId + ")");
-                    MailboxStore dataStore = mainActivity.dataStore;
+                    SdkComponent dataStore = mainActivity.smackSdk;
                     if (dataStore != null) {
                         dataStore.processIntent(intent);
                         return;
                     } else {
-                        LateinitChecks.throwUninitialized("smackSdk");
+                        Intrinsics.throwUninitializedPropertyAccessException("smackSdk");
                         // If throwUninitialized returns, this raises a NullPointerException, which
                         // the catch below still treats as a failed attempt.
                         throw null;
@@ -103,12 +105,12 @@ public final class DispatchRunnable implements Runnable {
                         int nextAttempt = currentAttempt + 1;
                         Log.w(mainActivity.logTag,
                                 "Retrying connection (attempt " + nextAttempt + "/" + maxAttempts + ")");
-                        mainActivity.connectWithDelay(tag, nextAttempt);
+                        mainActivity.connectToTag(tag, nextAttempt);
                         return;
                     } else {
                         Log.e(mainActivity.logTag,
                                 "Max connection attempts (" + maxAttempts + ") reached - giving up");
-                        mainActivity.runOnUiThread(new ActivityRunnable(mainActivity, 2));
+                        mainActivity.runOnUiThread(new ConnectionLostNotifier(mainActivity, 2));
                         return;
                     }
                 }

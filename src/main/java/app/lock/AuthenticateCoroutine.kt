@@ -1,10 +1,10 @@
 package app.lock
 
-import I2.F_2
-import I2.z_2
 import android.util.Log
 import com.cylenix.access_control_app.MainActivity
 import io.flutter.plugin.common.MethodChannel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Coroutine for handling the authentication request.
@@ -27,7 +27,7 @@ class AuthenticateCoroutine(private val activity: MainActivity, private val pass
 		try {
 			// PasswordAuthCoroutine either returns true or throws, so success is always true when
 			// it reaches the callback.
-			val success = z_2.p(F_2.b) {
+			val success = withContext(Dispatchers.IO) {
 				PasswordAuthCoroutine(activity, password).run()
 			}
 			callback.success(success)

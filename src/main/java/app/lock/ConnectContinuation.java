@@ -4,22 +4,24 @@ import android.nfc.NfcAdapter;
 
 import com.cylenix.access_control_app.MainActivity;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 // Coroutine continuations
 
-public final class ConnectContinuation extends t2.b_2 {
+public final class ConnectContinuation extends ContinuationImpl {
     public NfcAdapter nfcAdapter;
     public MainActivity savedActivity;
     public final MainActivity host;
     public Object result;
     public int label;
 
-    public ConnectContinuation(MainActivity host, t2.b_2 continuation) {
+    public ConnectContinuation(MainActivity host, ContinuationImpl continuation) {
         super(continuation);
         this.host = host;
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // The sign bit marks a resumed call, and the lower bits keep the label restartNfcReader
         // saved.

@@ -4,6 +4,11 @@ import android.util.Log;
 
 import com.cylenix.access_control_app.MainActivity;
 
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /* Failure-callback runnable that notifies Flutter via methodChannel. */
 public final class ConnectionLostNotifier implements Runnable {
     /**
@@ -26,18 +31,18 @@ public final class ConnectionLostNotifier implements Runnable {
         switch (kind) {
             case 0:
                 try {
-                    M.m_2 channel = activity.methodChannel;
+                    MethodChannel channel = activity.methodChannel;
                     // When methodChannel is unset, throw null raises a NullPointerException, and
                     // the catch below turns that into a log line.
                     if (channel == null) {
-                        A2.i_2.g("methodChannel");
+                        Intrinsics.throwUninitializedPropertyAccessException("methodChannel");
                         throw null;
                     }
                     // All three kinds call onConnectionLost with a reason key and a message key;
                     // only the values differ.
-                    channel.m("onConnectionLost",
-                            q2.t_2.X(new p2.b_2("reason", "tag_expired"),
-                                    new p2.b_2("message", "NFC tag removed or connection expired")), null);
+                    channel.invokeMethod("onConnectionLost",
+                            MapsKt.mapOf(new Pair("reason", "tag_expired"),
+                                    new Pair("message", "NFC tag removed or connection expired")), null);
                 } catch (Exception e) {
                     // Any failure to notify is logged and swallowed, so it never escapes this
                     // runnable.
@@ -46,28 +51,28 @@ public final class ConnectionLostNotifier implements Runnable {
                 break;
             case 1:
                 try {
-                    M.m_2 channel = activity.methodChannel;
+                    MethodChannel channel = activity.methodChannel;
                     if (channel == null) {
-                        A2.i_2.g("methodChannel");
+                        Intrinsics.throwUninitializedPropertyAccessException("methodChannel");
                         throw null;
                     }
-                    channel.m("onConnectionLost",
-                            q2.t_2.X(new p2.b_2("reason", "security_error"),
-                                    new p2.b_2("message", "Security exception during NFC operation")), null);
+                    channel.invokeMethod("onConnectionLost",
+                            MapsKt.mapOf(new Pair("reason", "security_error"),
+                                    new Pair("message", "Security exception during NFC operation")), null);
                 } catch (Exception e) {
                     Log.e(activity.logTag, "Failed to notify Flutter about security error", e);
                 }
                 break;
             default:
                 try {
-                    M.m_2 channel = activity.methodChannel;
+                    MethodChannel channel = activity.methodChannel;
                     if (channel == null) {
-                        A2.i_2.g("methodChannel");
+                        Intrinsics.throwUninitializedPropertyAccessException("methodChannel");
                         throw null;
                     }
-                    channel.m("onConnectionLost",
-                            q2.t_2.X(new p2.b_2("reason", "connection_failed"),
-                                    new p2.b_2("message",
+                    channel.invokeMethod("onConnectionLost",
+                            MapsKt.mapOf(new Pair("reason", "connection_failed"),
+                                    new Pair("message",
                                             "Failed to connect to lock. Please hold phone steady for 2-3 seconds.")),
                             null);
                 } catch (Exception e) {

@@ -2,6 +2,7 @@ package app.lock
 
 import com.cylenix.access_control_app.MainActivity
 import flow.LockStateFlow
+import app.mailbox.LockSession
 import kotlinx.coroutines.flow.collectLatest
 
 class DeviceStateCoroutine(
@@ -13,7 +14,7 @@ class DeviceStateCoroutine(
         // This does not return while the flow runs; collectLatest cancels an unfinished update
         // when a newer state arrives.
         LockStateFlow(client.nfc.readers, client, 1).collectLatest(
-            LockStateUpdater(mode, activity)
+            LockStateUpdater(mode, activity, null) as suspend (LockSession?) -> Unit
         )
     }
 }

@@ -1,8 +1,8 @@
 package app.lock
 
-import I2.z_2
 import android.util.Log
 import com.cylenix.access_control_app.MainActivity
+import kotlinx.coroutines.delay
 
 /**
  * Coroutine for disconnecting from the current lock and cleaning up state.
@@ -20,20 +20,20 @@ class DisconnectLockCoroutine(
 
         // Raised before any field is cleared, so the logged value is already the new session
         // number.
-        activity.sessionSequence = activity.sessionSequence + 1
-        Log.d(activity.logTag, "Session sequence incremented to ${activity.sessionSequence}")
+        activity.sessionId = activity.sessionId + 1
+        Log.d(activity.logTag, "Session sequence incremented to ${activity.sessionId}")
 
         // Cancel the job tied to the old session.
-        activity.restartJob?.a(null)
-        activity.restartJob = null
+        activity.lockObserverJob?.cancel(null)
+        activity.lockObserverJob = null
         // With cardReader and tagData cleared, Lock, Register and PasswordAuth fail their
         // precondition checks until a lock is scanned again.
         activity.cardReader = null
         activity.tagData = null
         activity.currentTag = null
-        z_2.b(200L)
+        delay(200L)
 
         // Returns Log.d's Int result, not a status code.
-        return Log.d(activity.logTag, "SmackSDK state cleared (session ${activity.sessionSequence})")
+        return Log.d(activity.logTag, "SmackSDK state cleared (session ${activity.sessionId})")
     }
 }

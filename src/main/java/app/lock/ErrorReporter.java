@@ -1,25 +1,33 @@
 package app.lock;
 
-public final class ErrorReporter extends t2.f_2 implements z2.p_2 {
-    public final b2.i_2 sink;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class ErrorReporter extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final MethodChannel.Result sink;
     public final Exception error;
 
-    public ErrorReporter(b2.i_2 result, Exception exc, r2.d_2 continuation) {
+    public ErrorReporter(MethodChannel.Result result, Exception exc, Continuation continuation) {
         super(2, continuation);
         this.sink = result;
         this.error = exc;
     }
 
     @Override
-    public final r2.d_2 c(Object obj, r2.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ErrorReporter(sink, error, continuation);
     }
 
     @Override
-    public final Object h(Object scope, Object continuation) {
-        ErrorReporter reporter = (ErrorReporter) c((I2.x_2) scope, (r2.d_2) continuation);
-        p2.j_2 unit = p2.j_2.a;
-        reporter.m(unit);
+    public final Object invoke(Object scope, Object continuation) {
+        ErrorReporter reporter = (ErrorReporter) create((CoroutineScope) scope, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
+        reporter.invokeSuspend(unit);
         return unit;
     }
 
@@ -28,9 +36,9 @@ public final class ErrorReporter extends t2.f_2 implements z2.p_2 {
      * NFC_ERROR code.
      */
     @Override
-    public final Object m(Object result) {
-        D0.f_2.M(result);
-        sink.b("NFC_ERROR", error.getMessage(), null);
-        return p2.j_2.a;
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        sink.error("NFC_ERROR", error.getMessage(), null);
+        return Unit.INSTANCE;
     }
 }

@@ -6,16 +6,20 @@ import com.cylenix.access_control_app.MainActivity;
 
 import java.io.IOException;
 
-public final class ExceptionHandler extends r2.a_2 implements I2.w_2 {
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+
+public final class ExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     public final MainActivity activity;
 
     public ExceptionHandler(MainActivity activity) {
-        super(I2.v_2.f);
+        super(CoroutineExceptionHandler.Key);
         this.activity = activity;
     }
 
     @Override
-    public final void n(Throwable thr) {
+    public final void handleException(CoroutineContext context, Throwable thr) {
         // While restarting, every exception is only logged, and Flutter is not notified.
         if (activity.restarting) {
             Log.d(activity.logTag, "Suppressing exception during restart window: " + thr.getClass().getSimpleName());
@@ -24,7 +28,7 @@ public final class ExceptionHandler extends r2.a_2 implements I2.w_2 {
         if (!(thr instanceof SecurityException)) {
             if (!(thr instanceof IOException)) {
                 Log.e(activity.logTag, "Unhandled exception in SmackSDK coroutine: " + thr.getClass().getSimpleName(), thr);
-                activity.runOnUiThread(new B.a_2(8, activity, thr));
+                activity.runOnUiThread(new ConnectionLostNotifier(activity, 2));
                 return;
             }
             // An IOException is reported as connection_failed (kind 2).

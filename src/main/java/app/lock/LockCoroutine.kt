@@ -4,8 +4,8 @@ import android.util.Log
 import auth.AuthenticationException
 import com.cylenix.access_control_app.MainActivity
 import app.mailbox.LockClient
-import nfc.NfcLock
-import session.UserRole
+import app.mailbox.LockSession
+import app.model.UserMode
 
 /**
  * Coroutine for requesting lock activation with an NFC lock.
@@ -35,7 +35,7 @@ class LockCoroutine(private val activity: MainActivity)
 			Log.d(class_tag, "=== LOCK END (NO LOCK) ===")
 			throw IllegalStateException(msg)
 		}
-		val lock: NfcLock = lockOrNull
+		val lock: LockSession = lockOrNull
 		Log.d(class_tag, "Lock connected: ${lock.id}")
 
 		// tagData is set only by PasswordAuthCoroutine on success and cleared by
@@ -54,7 +54,7 @@ class LockCoroutine(private val activity: MainActivity)
 		try {
 			// Initialize session for lock
 			val timeInSec = System.currentTimeMillis() / 1000L
-			// A session is initialised with the stored key and UserRole.USER before every lock
+			// A session is initialised with the stored key and UserMode.USER before every lock
 			// command; if this step throws, the lock command below is never sent.
 			Log.d(class_tag, "Initializing session for user: MobileUser at time: $timeInSec")
 			(activity.smackSdk.lockClient as LockClient).mailbox.initializeSession(
@@ -62,7 +62,7 @@ class LockCoroutine(private val activity: MainActivity)
 				"MobileUser",
 				timeInSec,
 				key,
-				UserRole.USER
+				UserMode.USER
 			)
 			Log.d(class_tag, "Session initialized successfully")
 		} catch (e: AuthenticationException) {
@@ -89,7 +89,7 @@ class LockCoroutine(private val activity: MainActivity)
 			
             // The UI update is posted only after lock() returns, and goes through runOnUiThread
             // because views may only be touched on the main thread.
-            activity.runOnUiThread(b.d_2(activity, 3))
+            activity.runOnUiThread { activity.finish() }
 			
 			return true
 		} catch (e: AuthenticationException) {

@@ -1,8 +1,8 @@
 package app.lock
 
 import android.util.Log
-import bridge.ResultCallback
 import com.cylenix.access_control_app.MainActivity
+import io.flutter.plugin.common.MethodChannel
 
 class LockRegistrationCoroutine(
     private val activity: MainActivity,
@@ -10,13 +10,13 @@ class LockRegistrationCoroutine(
     private val username: String,
     private val password: String,
     private val timestamp: Long?,
-    private val callback: ResultCallback
+    private val callback: MethodChannel.Result
 ) {
     suspend fun run() {
         try {
             // A null timestamp throws here and is reported as REGISTRATION_ERROR, like any other
             // failure.
-            val tempKey = MainActivity.requestData(activity, lockAddress, username, password, timestamp!!)
+            val tempKey = MainActivity.requestData(activity, lockAddress, username, password, timestamp!!).getOrThrow() as ByteArray
             // Each byte becomes two lowercase hex digits, negative ones included, so a 16-byte key
             // gives 32 chars.
             val lockKey = tempKey.joinToString("") { "%02x".format(it) }

@@ -1,10 +1,10 @@
 package app.lock
 
-import I2.F_2
-import I2.z_2
 import android.util.Log
 import com.cylenix.access_control_app.MainActivity
 import io.flutter.plugin.common.MethodChannel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Coroutine for handling the lock request.
@@ -24,7 +24,7 @@ class LockRequestCoroutine(private val activity: MainActivity, private val callb
 	suspend fun run()
 	{
 		try {
-			val success = z_2.p(F_2.b) {
+			val success = withContext(Dispatchers.IO) {
 				LockCoroutine(activity).run()
 			}
 			// LockCoroutine either returns true or throws, so this always sends true.

@@ -1,18 +1,26 @@
 package app.lock;
 
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Each run passes Boolean.TRUE to sink.
  */
-public final class LockSignalSender extends t2.f_2 implements z2.p_2 {
-    public final b2.i_2 sink;
+public final class LockSignalSender extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final MethodChannel.Result sink;
 
-    public LockSignalSender(b2.i_2 result, r2.d_2 continuation) {
+    public LockSignalSender(MethodChannel.Result result, Continuation continuation) {
         super(2, continuation);
         this.sink = result;
     }
 
     @Override
-    public final r2.d_2 c(Object obj, r2.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new LockSignalSender(sink, continuation);
     }
 
@@ -20,17 +28,17 @@ public final class LockSignalSender extends t2.f_2 implements z2.p_2 {
      * The result of m is discarded, and unit is always returned.
      */
     @Override
-    public final Object h(Object scope, Object continuation) {
-        LockSignalSender sender = (LockSignalSender) c((I2.x_2) scope, (r2.d_2) continuation);
-        p2.j_2 unit = p2.j_2.a;
-        sender.m(unit);
+    public final Object invoke(Object scope, Object continuation) {
+        LockSignalSender sender = (LockSignalSender) create((CoroutineScope) scope, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
+        sender.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object m(Object result) {
-        D0.f_2.M(result);
-        sink.a(Boolean.TRUE);
-        return p2.j_2.a;
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        sink.success(Boolean.TRUE);
+        return Unit.INSTANCE;
     }
 }

@@ -7,47 +7,59 @@ import com.cylenix.access_control_app.MainActivity;
 
 import java.util.Map;
 
-public final class LockStateUpdater extends t2.f_2 implements z2.p_2 {
+import app.mailbox.LockSession;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class LockStateUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object value;
     public final int sequence;
     public final MainActivity activity;
 
-    public LockStateUpdater(int sequence, MainActivity activity, r2.d_2 continuation) {
+    public LockStateUpdater(int sequence, MainActivity activity, Continuation continuation) {
         super(2, continuation);
         this.sequence = sequence;
         this.activity = activity;
     }
 
     @Override
-    public final r2.d_2 c(Object obj, r2.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         LockStateUpdater updater = new LockStateUpdater(sequence, activity, continuation);
         updater.value = obj;
         return updater;
     }
 
     @Override
-    public final Object h(Object first, Object second) {
-        LockStateUpdater updater = (LockStateUpdater) c((o1.a_2) first, (r2.d_2) second);
-        p2.j_2 unit = p2.j_2.a;
-        updater.m(unit);
+    public final Object invoke(Object first, Object second) {
+        LockStateUpdater updater = (LockStateUpdater) create((LockSession) first, (Continuation) second);
+        Unit unit = Unit.INSTANCE;
+        updater.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object m(Object result) {
-        D0.f_2.M(result);
-        o1.a_2 session = (o1.a_2) value;
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        LockSession session = (LockSession) value;
         // sequence is fixed when this object is built. Once sessionId has moved on, events from
         // the older session are dropped before any state changes.
         if (sequence != activity.sessionId) {
             Log.d(activity.logTag, "Ignoring stale lock event from old session (seq " + sequence + " != " + activity.sessionId + ")");
-            return p2.j_2.a;
+            return Unit.INSTANCE;
         }
         if (activity.restarting) {
             Log.d(activity.logTag, "Ignoring lock event during restart window");
-            return p2.j_2.a;
+            return Unit.INSTANCE;
         }
-        Log.d(activity.logTag, "Lock state changed: " + (session != null ? new Long(session.b) : null));
+        Log.d(activity.logTag, "Lock state changed: " + (session != null ? new Long(session.id) : null));
         // cardReader is overwritten even when session is null, and tagData is cleared in that
         // case.
         activity.cardReader = session;
@@ -62,24 +74,24 @@ public final class LockStateUpdater extends t2.f_2 implements z2.p_2 {
                 id = tag.getId();
             }
             // nfcUid is "" when there is no current tag or the tag gives no id.
-            String uid = id != null ? q2.g_2.J(id, "", new G2.g_2(1), 30) : null;
+            String uid = id != null ? ArraysKt.joinToString(id, "", "", "", -1, "", b -> String.format("%02x", b)) : null;
             if (uid == null) {
                 uid = "";
             }
-            // lockId is the decimal text of session.b, for example 42 becomes "42".
-            data = q2.t_2.X(new p2.b_2("connected", Boolean.TRUE), new p2.b_2("lockId", String.valueOf(session.b)), new p2.b_2("nfcUid", uid), new p2.b_2("type", "infineon-nac1080"));
+            // lockId is the decimal text of session.id, for example 42 becomes "42".
+            data = MapsKt.mapOf(new Pair("connected", Boolean.TRUE), new Pair("lockId", String.valueOf(session.id)), new Pair("nfcUid", uid), new Pair("type", "infineon-nac1080"));
         } else {
             // A lost session sends only connected=false.
-            data = q2.t_2.W(new p2.b_2("connected", Boolean.FALSE));
+            data = MapsKt.mapOf(new Pair("connected", Boolean.FALSE));
         }
-        M.m_2 methodChannel = activity.methodChannel;
+        MethodChannel methodChannel = activity.methodChannel;
         // This method has no catch, so the NullPointerException raised by throw null propagates to
         // the caller.
         if (methodChannel == null) {
-            A2.i_2.g("methodChannel");
+            Intrinsics.throwUninitializedPropertyAccessException("methodChannel");
             throw null;
         }
-        methodChannel.m("onLockStateChanged", data, null);
-        return p2.j_2.a;
+        methodChannel.invokeMethod("onLockStateChanged", data, null);
+        return Unit.INSTANCE;
     }
 }

@@ -1,14 +1,14 @@
 package app.lock
 
-import bridge.ResultCallback
 import com.cylenix.access_control_app.MainActivity
+import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.flow.first
 
 class NfcCheckCoroutine(
     private val activity: MainActivity,
     private val prefix: String,
     private val suffix: String,
-    private val callback: ResultCallback
+    private val callback: MethodChannel.Result
 ) {
     suspend fun run() {
         try {

@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.cylenix.access_control_app.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Reader-mode callback that hands discovered tags to the activity. */
 public final class NfcReaderCallback implements NfcAdapter.ReaderCallback {
     /**
@@ -35,7 +37,7 @@ public final class NfcReaderCallback implements NfcAdapter.ReaderCallback {
                     // currentTag is set before connecting because LockStateUpdater reads it to
                     // fill nfcUid.
                     activity.currentTag = tag;
-                    A2.i_2.b(tag);
+                    Intrinsics.checkNotNull(tag);
                     activity.connectToTag(tag, 1);
                 }
                 break;
@@ -46,7 +48,7 @@ public final class NfcReaderCallback implements NfcAdapter.ReaderCallback {
                 } else {
                     Log.d(activity.logTag, "NFC Reader Mode: Tag discovered via Flutter call");
                     activity.currentTag = tag;
-                    A2.i_2.b(tag);
+                    Intrinsics.checkNotNull(tag);
                     activity.connectToTag(tag, 1);
                 }
                 break;
@@ -57,7 +59,7 @@ public final class NfcReaderCallback implements NfcAdapter.ReaderCallback {
                     Log.d(activity.logTag,
                             "NFC Reader Mode: Tag discovered after restart (session " + activity.sessionId + ")");
                     activity.currentTag = tag;
-                    A2.i_2.b(tag);
+                    Intrinsics.checkNotNull(tag);
                     activity.connectToTag(tag, 1);
                 }
                 break;

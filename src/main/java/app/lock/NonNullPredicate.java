@@ -1,12 +1,19 @@
 package app.lock;
 
+import app.mailbox2.MailboxId;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Reports whether the object handed to c is non-null.
  */
-public final class NonNullPredicate extends t2.f_2 implements z2.p_2 {
+public final class NonNullPredicate extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object value;
 
-    public NonNullPredicate(int i, r2.d_2 continuation) {
+    public NonNullPredicate(int i, Continuation continuation) {
         super(i, continuation);
     }
 
@@ -15,20 +22,20 @@ public final class NonNullPredicate extends t2.f_2 implements z2.p_2 {
      * obj for m to test.
      */
     @Override
-    public final r2.d_2 c(Object obj, r2.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         NonNullPredicate predicate = new NonNullPredicate(2, continuation);
         predicate.value = obj;
         return predicate;
     }
 
     @Override
-    public final Object h(Object first, Object second) {
-        return ((NonNullPredicate) c((y1.l_2) first, (r2.d_2) second)).m(p2.j_2.a);
+    public final Object invoke(Object first, Object second) {
+        return ((NonNullPredicate) create((MailboxId) first, (Continuation) second)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object m(Object result) {
-        D0.f_2.M(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         return Boolean.valueOf(value != null);
     }
 }

@@ -47,7 +47,7 @@ class PasswordAuthCoroutine(private val activity: MainActivity, private val pass
 				password
 			)
 			// Set only after write returns; on any failure tagData keeps its previous value.
-			activity.tagData = key.bytes
+			activity.tagData = key
 			Log.d(class_tag, "Authentication successful - lock key obtained")
 			Log.d(class_tag, "=== AUTHENTICATION END (SUCCESS) ===")
 			return true

@@ -4,21 +4,28 @@ import android.nfc.NfcAdapter;
 
 import com.cylenix.access_control_app.MainActivity;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Calls disableReaderMode for the activity on the adapter this object was built with.
  */
-public final class ReaderModeDisabler extends t2.f_2 implements z2.p_2 {
+public final class ReaderModeDisabler extends SuspendLambda implements Function2<Object, Object, Object> {
     public final NfcAdapter adapter;
     public final MainActivity activity;
 
-    public ReaderModeDisabler(NfcAdapter adapter, MainActivity activity, r2.d_2 continuation) {
+    public ReaderModeDisabler(NfcAdapter adapter, MainActivity activity, Continuation continuation) {
         super(2, continuation);
         this.adapter = adapter;
         this.activity = activity;
     }
 
     @Override
-    public final r2.d_2 c(Object obj, r2.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ReaderModeDisabler(adapter, activity, continuation);
     }
 
@@ -27,17 +34,17 @@ public final class ReaderModeDisabler extends t2.f_2 implements z2.p_2 {
      * whatever m gives back.
      */
     @Override
-    public final Object h(Object scope, Object continuation) {
-        ReaderModeDisabler disabler = (ReaderModeDisabler) c((I2.x_2) scope, (r2.d_2) continuation);
-        p2.j_2 unit = p2.j_2.a;
-        disabler.m(unit);
+    public final Object invoke(Object scope, Object continuation) {
+        ReaderModeDisabler disabler = (ReaderModeDisabler) create((CoroutineScope) scope, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
+        disabler.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object m(Object result) {
-        D0.f_2.M(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         adapter.disableReaderMode(activity);
-        return p2.j_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,8 +4,7 @@ import android.util.Log
 import auth.AuthenticationException
 import com.cylenix.access_control_app.MainActivity
 import app.mailbox.LockClient
-import nfc.NfcLock
-import result.ResultHolder
+import app.mailbox.LockSession
 
 /**
  * Coroutine for registering a detected NFC lock.
@@ -28,7 +27,7 @@ class RegisterLockCoroutine(private val activity: MainActivity, private val lock
 {
 	private val class_tag: String = activity.logTag
 
-	suspend fun run(): ResultHolder
+	suspend fun run(): ByteArray
 	{
 		Log.d(class_tag, "=== LOCK REGISTRATION START ===")
 		Log.d(class_tag, "Registering lock with supervisor key")
@@ -41,7 +40,7 @@ class RegisterLockCoroutine(private val activity: MainActivity, private val lock
 			Log.d(class_tag, "=== LOCK REGISTRATION END (NO LOCK) ===")
 			throw IllegalStateException(msg)
 		}
-		val lock: NfcLock = lockOrNull
+		val lock: LockSession = lockOrNull
 		Log.d(class_tag, "Lock connected: ${lock.id}, proceeding with registration")
 
 		try {

@@ -3,7 +3,8 @@ package app.lock
 import android.util.Log
 import auth.AuthenticationException
 import com.cylenix.access_control_app.MainActivity
-import user.UserMode
+import app.mailbox.LockClient
+import app.model.UserMode
 
 class UnlockLockCoroutine(
     private val activity: MainActivity
@@ -38,7 +39,7 @@ class UnlockLockCoroutine(
             Log.d(activity.logTag, "Initializing session for user: MobileUser at time: $currentTime")
 
             // The session has to be initialized before unlock, and both calls use the same key.
-            activity.smackSdk.client.sessions.initSession(
+            (activity.smackSdk.lockClient as LockClient).mailbox.initializeSession(
                 connectedLock,
                 "MobileUser",
                 currentTime,
@@ -48,7 +49,7 @@ class UnlockLockCoroutine(
             Log.d(activity.logTag, "Session initialized successfully")
 
             Log.d(activity.logTag, "Sending unlock command to SmackSDK")
-            activity.smackSdk.client.unlock(connectedLock, authKey)
+            (activity.smackSdk.lockClient as LockClient).unlock(connectedLock, authKey)
 
             Log.d(activity.logTag, "Lock unlocked successfully")
             Log.d(activity.logTag, "=== UNLOCK END (SUCCESS) ===")

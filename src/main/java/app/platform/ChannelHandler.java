@@ -18,14 +18,19 @@ import calls.ChannelCall;
 import capture.CaptureCallback;
 import capture.CaptureError;
 import events.KeyHandledCallback;
-import launching.Launcher;
 import messaging.CallHandler;
 import messaging.MessageReply;
-import results.CallResult;
-import scope.TaskScope;
 import views.ViewFilter;
 
 import com.cylenix.access_control_app.MainActivity;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 import java.io.ByteArrayOutputStream;
 
@@ -99,14 +104,14 @@ public final class ChannelHandler implements MessageReply, ViewFilter, CallHandl
      * gets the result; names that match no case fall through to notImplemented.
      */
     @Override
-    public void onCall(ChannelCall call, CallResult result) {
+    public void onCall(ChannelCall call, MethodChannel.Result result) {
         String userName;
         final int callbackKind = 1;
         String method = (String) call.method;
         if (method != null) {
             MainActivity mainActivity = (MainActivity) this.delegate;
             String logTag = mainActivity.logTag;
-            TaskScope coroutineScope = mainActivity.coroutineScope;
+            CoroutineScope coroutineScope = mainActivity.coroutineScope;
             // The switch uses each name's hash, and equals() then confirms the match, so a
             // different name with the same hash still breaks out to notImplemented.
             switch (method.hashCode()) {
@@ -159,21 +164,21 @@ public final class ChannelHandler implements MessageReply, ViewFilter, CallHandl
                                 result.error("INVALID_ARGUMENT", "Supervisor key must be exactly 16 characters", null);
                                 return;
                             }
-                            Launcher.launch(coroutineScope, null, new LockRegistrationCoroutine(mainActivity, supervisorKey, password, userName, dateTimeInSeconds, result, null), 3);
+                            BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new LockRegistrationCoroutine(mainActivity, supervisorKey, password, userName, dateTimeInSeconds, result).run(continuation));
                         }
                         return;
                     }
                     break;
                 case -859646321:
                     if (method.equals("unlockLock")) {
-                        Launcher.launch(coroutineScope, null, new UnlockCoroutine(mainActivity, result, null), 3);
+                        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new UnlockCoroutine(mainActivity, result).run(continuation));
                         return;
                     }
                     break;
                 case -416136742:
                     if (method.equals("restartNFCSession")) {
                         Log.d(logTag, "Restarting NFC session via Flutter call");
-                        Launcher.launch(coroutineScope, null, new NfcSessionRestartCoroutine(mainActivity, result, null), 3);
+                        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new NfcSessionRestartCoroutine(mainActivity, result).run(continuation));
                         return;
                     }
                     break;
@@ -190,7 +195,9 @@ public final class ChannelHandler implements MessageReply, ViewFilter, CallHandl
                             newSupervisorKey = "";
                         }
                         if (oldSupervisorKey.length() == 16 && newSupervisorKey.length() == 16) {
-                            Launcher.launch(coroutineScope, null, new NfcCheckCoroutine(mainActivity, oldSupervisorKey, newSupervisorKey, result, null), 3);
+                            String oldKey = oldSupervisorKey;
+                            String newKey = newSupervisorKey;
+                            BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new NfcCheckCoroutine(mainActivity, oldKey, newKey, result).run(continuation));
                         } else {
                             result.error("INVALID_INPUT", "Keys must be 16 characters", null);
                         }
@@ -210,7 +217,7 @@ public final class ChannelHandler implements MessageReply, ViewFilter, CallHandl
                     if (method.equals("authenticateWithPassword")) {
                         String password = (String) call.argument("password");
                         if (password != null) {
-                            Launcher.launch(coroutineScope, null, new AuthenticateCoroutine(mainActivity, password, result, null), 3);
+                            BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new AuthenticateCoroutine(mainActivity, password, result).run(continuation));
                             return;
                         } else {
                             result.error("INVALID_ARGUMENT", "Password is required", null);
@@ -239,7 +246,7 @@ public final class ChannelHandler implements MessageReply, ViewFilter, CallHandl
                     break;
                 case 1909092598:
                     if (method.equals("lockLock")) {
-                        Launcher.launch(coroutineScope, null, new LockRequestCoroutine(mainActivity, result, null), 3);
+                        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new LockRequestCoroutine(mainActivity, result).run(continuation));
                         return;
                     }
                     break;

@@ -3,14 +3,13 @@ package app.platform;
 import io.flutter.embedding.engine.renderer.j_2;
 import io.flutter.embedding.engine.renderer.k_2;
 
-import tasks.DoneCallback;
 
 public final class OverlayTeardownCallback implements k_2 {
     public final SurfaceHostView container;
     public final j_2 renderer;
-    public final DoneCallback onDone;
+    public final Runnable onDone;
 
-    public OverlayTeardownCallback(SurfaceHostView surfaceHostView, j_2 renderer, DoneCallback onDone) {
+    public OverlayTeardownCallback(SurfaceHostView surfaceHostView, j_2 renderer, Runnable onDone) {
         this.container = surfaceHostView;
         this.renderer = renderer;
         this.onDone = onDone;

@@ -10,6 +10,17 @@ import android.util.Log
 
 import androidx.fragment.app.FragmentActivity
 
+import app.dispatch.DispatchRunnable
+import app.lock.DeviceStateCoroutine
+import app.lock.DisconnectLockCoroutine
+import app.lock.ExceptionHandler
+import app.lock.NfcReaderCallback
+import app.lock.ReaderModeDisabler
+import app.lock.ReaderModeEnabler
+import app.lock.RegisterLockCoroutine
+import app.lock.StartupCoroutine
+import app.platform.ChannelHandler
+
 import card.CardReaderController
 
 import flow.CardFlow
@@ -24,7 +35,6 @@ import java.io.Serializable
 
 import kotlin.math.pow
 
-import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -52,44 +62,43 @@ import verify.CardVerifier
 class MainActivity : FragmentActivity() {
   private val CHANNEL = "com.cylenix.nfc/smack"
 
-  private val TAG = "SmackMainActivity"
+  @JvmField val logTag = "SmackMainActivity"
 
   private val ENGINE_ID = "flutter_engine"
   /**
-   * SupervisorJob keeps one failing child from cancelling the others; uncaught failures are only
-   * logged.
+   * SupervisorJob keeps one failing child from cancelling the others; ExceptionHandler tells Dart
+   * about uncaught failures.
    */
-  private val coroutineScope = CoroutineScope(
-    SupervisorJob() + Dispatchers.Main + CoroutineExceptionHandler { _, throwable ->
-      Log.e(TAG, "Unhandled coroutine exception", throwable)
-    }
+  @JvmField val coroutineScope = CoroutineScope(
+    SupervisorJob() + Dispatchers.Main + ExceptionHandler(this)
   )
 
-  private val MAX_RETRY_ATTEMPTS = 3
+  @JvmField val maxAttempts = 3
 
-  private var nfcAdapter: NfcAdapter? = null
-  @Volatile private var isRestartingNfcReader = false
-  private var lockObserverJob: Job? = null
-  @Volatile private var sessionCounter: Int = 0
+  @JvmField var nfcAdapter: NfcAdapter? = null
+  @JvmField @Volatile var restarting = false
+  @JvmField var lockObserverJob: Job? = null
+  @JvmField @Volatile var sessionId: Int = 0
 
-  private var tagData: ByteArray? = null
-  private var cardReader: SdkComponent? = null
+  @JvmField var tagData: ByteArray? = null
+  @JvmField var cardReader: LockSession? = null
   private var lockSession: LockSession? = null
 
-  private var currentTag: Tag? = null
+  @JvmField var currentTag: Tag? = null
 
   private lateinit var flutterEngine: FlutterEngine
-  private lateinit var methodChannel: MethodChannel
+  lateinit var methodChannel: MethodChannel
+  lateinit var smackSdk: SdkComponent
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    Log.d(TAG, "MainActivity created - Initializing SmackSDK with FragmentActivity")
+    Log.d(logTag, "MainActivity created - Initializing SmackSDK with FragmentActivity")
 
     nfcAdapter = NfcAdapter.getDefaultAdapter(this)
 
     if (nfcAdapter == null) {
-      Log.e(TAG, "NFC is not available on this device")
+      Log.e(logTag, "NFC is not available on this device")
     }
 
     flutterEngine = FlutterEngine(this)
@@ -104,10 +113,7 @@ class MainActivity : FragmentActivity() {
         flutterEngine.dartExecutor.binaryMessenger,
         CHANNEL
       )
-    // Every call from Dart is answered as not implemented.
-    methodChannel.setMethodCallHandler { _, result ->
-      result.notImplemented()
-    }
+    methodChannel.setMethodCallHandler(ChannelHandler(this))
 
     val verifier = StartupStrategy(28)
     NfcUiHandler(verifier)
@@ -130,7 +136,7 @@ class MainActivity : FragmentActivity() {
     val sdk = SdkComponent()
     sdk.dependency = core
     sdk.session = lockNfcSession
-    cardReader = sdk
+    smackSdk = sdk
 
     val readerController =
       CardReaderController(
@@ -144,8 +150,9 @@ class MainActivity : FragmentActivity() {
     lifecycle.addObserver(readerController)
 
     startLockObserver()
+    coroutineScope.launch { StartupCoroutine(this@MainActivity).run() }
 
-    Log.d(TAG, "SmackSDK initialized successfully with lifecycle")
+    Log.d(logTag, "SmackSDK initialized successfully with lifecycle")
 
     // On recreation the fragment manager restores the fragment itself; adding it again would stack
     // a duplicate.
@@ -169,16 +176,16 @@ class MainActivity : FragmentActivity() {
       // stay paired.
       adapter.enableReaderMode(
         this,
-        NfcAdapter.ReaderCallback { tag -> connectWithDelay(tag, 1) },
+        NfcReaderCallback(this, 0),
         NfcAdapter.FLAG_READER_NFC_A or NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK or
           NfcAdapter.FLAG_READER_NO_PLATFORM_SOUNDS,
         extras
       )
-      Log.d(TAG, "NFC Reader Mode enabled with 250ms polling delay")
+      Log.d(logTag, "NFC Reader Mode enabled with 250ms polling delay")
       return
     }
 
-    Log.w(TAG, "Cannot enable Reader Mode - NFC adapter not available")
+    Log.w(logTag, "Cannot enable Reader Mode - NFC adapter not available")
   }
 
   override fun onPause() {
@@ -186,7 +193,7 @@ class MainActivity : FragmentActivity() {
 
     nfcAdapter?.disableReaderMode(this)
 
-    Log.d(TAG, "NFC Reader Mode disabled")
+    Log.d(logTag, "NFC Reader Mode disabled")
   }
 
   override fun onDestroy() {
@@ -199,91 +206,74 @@ class MainActivity : FragmentActivity() {
   }
 
   // Disables and re-enables reader mode so the NFC session starts fresh.
-  private suspend fun restartNfcReader() {
+  suspend fun restartNfcReader() {
     val adapter = nfcAdapter
     if (adapter == null) {
-      Log.w(TAG, "Cannot restart NFC - adapter is null")
+      Log.w(logTag, "Cannot restart NFC - adapter is null")
       return
     }
 
     // A second caller does not restart again; it polls every 100 ms until the running restart
     // clears the flag, then returns.
-    if (isRestartingNfcReader) {
-      Log.d(TAG, "NFC Reader Mode restart already in progress - waiting for it to complete")
-      while (isRestartingNfcReader) {
+    if (restarting) {
+      Log.d(logTag, "NFC Reader Mode restart already in progress - waiting for it to complete")
+      while (restarting) {
         delay(100L)
       }
-      Log.d(TAG, "Previous restart completed, continuing")
+      Log.d(logTag, "Previous restart completed, continuing")
       return
     }
 
-    val currentSession = sessionCounter
-    Log.d(TAG, "Restarting NFC Reader Mode to reset session (session $currentSession)...")
+    val currentSession = sessionId
+    Log.d(logTag, "Restarting NFC Reader Mode to reset session (session $currentSession)...")
 
-    isRestartingNfcReader = true
+    restarting = true
 
     try {
       withContext(Dispatchers.Main) {
-
-        currentTag = null
+        DisconnectLockCoroutine(this@MainActivity).run()
       }
 
-      withContext(Dispatchers.Main) {
-
-        adapter.disableReaderMode(this@MainActivity)
-      }
+      withContext(Dispatchers.Main, ReaderModeDisabler(adapter, this@MainActivity, null) as suspend CoroutineScope.() -> Unit)
 
       // Reader mode stays off for 1.5 s before it is re-enabled; delay suspends, so the main
       // thread stays free.
       delay(1500L)
 
-      withContext(Dispatchers.Main) {
-        // These flags and the 250 ms presence check must match onResume, or a restart changes
-        // reader behaviour.
-        val flags = NfcAdapter.FLAG_READER_NFC_A or NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK or
-          NfcAdapter.FLAG_READER_NO_PLATFORM_SOUNDS
-
-        val extras = Bundle()
-        extras.putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, 250)
-
-        adapter.enableReaderMode(
-          this@MainActivity,
-          NfcAdapter.ReaderCallback { tag -> connectWithDelay(tag, 1) },
-          flags,
-          extras
-        )
-      }
+      // These flags and the 250 ms presence check must match onResume, or a restart changes
+      // reader behaviour.
+      withContext(Dispatchers.Main, ReaderModeEnabler(adapter, this@MainActivity, null) as suspend CoroutineScope.() -> Unit)
 
       // Half a second passes before the restart is reported complete.
       delay(500L)
 
-      Log.d(TAG, "NFC Reader Mode restart complete - accepting new tags (session $sessionCounter)")
+      Log.d(logTag, "NFC Reader Mode restart complete - accepting new tags (session $sessionId)")
     } finally {
-      isRestartingNfcReader = false
+      restarting = false
     }
   }
 
-  private fun startLockObserver() {
+  fun startLockObserver() {
     // Cancels any earlier observer so only one runs at a time.
     lockObserverJob?.cancel(null)
 
-    val mySession = sessionCounter
+    val mySession = sessionId
     lockObserverJob = coroutineScope.launch {
-
+      DeviceStateCoroutine(this@MainActivity, mySession).run()
     }
 
-    Log.d(TAG, "Lock observer started (session $mySession)")
+    Log.d(logTag, "Lock observer started (session $mySession)")
   }
 
   suspend fun requestData(text: String, hint: String, transactionId: String, timeout: Long): Result<Serializable?> {
     return withContext(Dispatchers.IO) {
       runCatching<Serializable?> {
-        null
+        RegisterLockCoroutine(this@MainActivity, hint, timeout, transactionId, text).run()
       }
     }
   }
 
-  private fun connectWithDelay(tag: Tag, attempt: Int) {
+  fun connectToTag(tag: Tag, attempt: Int) {
     // Backoff: attempt 1 waits 150 ms, then 100 * 2^(attempt-1), so attempt 2 waits 200 ms and
     // attempt 3 waits 400 ms.
     val delayMs = if (attempt == 1) {
@@ -293,12 +283,10 @@ class MainActivity : FragmentActivity() {
       (100 * 2.0.pow((attempt - 1).toDouble())).toLong()
     }
 
-    Log.d(TAG, "Attempting NFC connection (attempt $attempt/$MAX_RETRY_ATTEMPTS) with ${delayMs}ms delay (session $sessionCounter)")
+    Log.d(logTag, "Attempting NFC connection (attempt $attempt/$maxAttempts) with ${delayMs}ms delay (session $sessionId)")
 
-    // Posted to the main looper so currentTag is written on the main thread after the delay.
-    Handler(Looper.getMainLooper()).postDelayed({
-      currentTag = tag
-    }, delayMs)
+    // Posted to the main looper, so the SDK gets the tag on the main thread after the delay.
+    Handler(Looper.getMainLooper()).postDelayed(DispatchRunnable(attempt, 3, this, tag), delayMs)
   }
 
   override fun onNewIntent(intent: Intent) {
@@ -307,6 +295,18 @@ class MainActivity : FragmentActivity() {
     setIntent(intent)
 
 
-    Log.d(TAG, "onNewIntent called - ignoring (Reader Mode handles NFC)")
+    Log.d(logTag, "onNewIntent called - ignoring (Reader Mode handles NFC)")
+  }
+
+  companion object {
+    const val UNSET = -1
+
+    @JvmStatic
+    suspend fun restartNfcReader(activity: MainActivity) = activity.restartNfcReader()
+
+    @JvmStatic
+    @JvmName("requestData")
+    suspend fun requestData(activity: MainActivity, text: String, hint: String, transactionId: String, timeout: Long) =
+      activity.requestData(text, hint, transactionId, timeout)
   }
 }

@@ -1,0 +1,6 @@
+package app.model
+
+enum class LockAction(val code: Byte) {
+    LOCK(1),
+    UNLOCK(2),
+}

@@ -1,0 +1,5 @@
+package app.model
+
+enum class UserMode(val code: Byte) {
+    USER(1),
+}

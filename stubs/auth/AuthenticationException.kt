@@ -1,0 +1,4 @@
+package auth
+
+/** Stand-in for the lock vendor SDK's exception for a key that the lock rejects. */
+class AuthenticationException(message: String) : Exception(message)
