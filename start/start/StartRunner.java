@@ -19,6 +19,7 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -66,8 +67,8 @@ public class StartRunner {
                     call(words);
                     break;
                 case "tag":
-                    SimulatedLock lock = SimulatedLock.place(new BigInteger(words[1], 16).toByteArray(),
-                            Long.parseLong(words[2]), words[3]);
+                    SimulatedLock lock = SimulatedLock.place(HexFormat.of().parseHex(words[1]),
+                            new BigInteger(words[2]), words[3]);
                     shadowOf(NfcAdapter.getDefaultAdapter(activity)).dispatchTagDiscovered(lock.tag());
                     break;
                 case "wait":

@@ -5,6 +5,7 @@ import android.nfc.tech.NfcA;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 
+import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -15,27 +16,28 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the NFC door lock (a device): a plain simulated lock, placed under its tag's UID,
  * that answers the app's frames from its own state. A frame is a command byte, the lock id (for
  * session commands) and data; a reply is data and the status word 90 00, or 69 82 for a key the
- * lock rejects.
+ * lock rejects. Its lock id and user count go out as their shortest big-endian bytes, as the
+ * lock holds them.
  */
 public final class SimulatedLock {
     private static final Map<String, SimulatedLock> placed = new ConcurrentHashMap<>();
 
     public final byte[] uid;
-    public final long lockId;
+    public final BigInteger lockId;
     public String supervisorKey;
     public byte[] lockKey;
-    public byte userCount;
+    public int userCount;
     public boolean sessionOpen;
     public boolean locked = true;
 
-    private SimulatedLock(byte[] uid, long lockId, String supervisorKey) {
+    private SimulatedLock(byte[] uid, BigInteger lockId, String supervisorKey) {
         this.uid = uid;
         this.lockId = lockId;
         this.supervisorKey = supervisorKey;
     }
 
     /** Places a factory-new lock (no lock key, no users) under the UID. */
-    public static SimulatedLock place(byte[] uid, long lockId, String supervisorKey) {
+    public static SimulatedLock place(byte[] uid, BigInteger lockId, String supervisorKey) {
         SimulatedLock lock = new SimulatedLock(uid, lockId, supervisorKey);
         placed.put(Arrays.toString(uid), lock);
         return lock;
@@ -56,21 +58,21 @@ public final class SimulatedLock {
         nfcA.putShort(NfcA.EXTRA_SAK, (short) 0x20);
         nfcA.putByteArray(NfcA.EXTRA_ATQA, new byte[] {0x44, 0x00});
         return Tag.createMockTag(uid, new int[] {TagTechnology.NFC_A, TagTechnology.ISO_DEP},
-                new Bundle[] {nfcA, new Bundle()}, lockId);
+                new Bundle[] {nfcA, new Bundle()}, lockId.longValue());
     }
 
     public synchronized byte[] answer(byte[] frame) {
         switch (frame[0]) {
             case 1: // lock id
-                return ok(ByteBuffer.allocate(8).putLong(lockId).array());
+                return ok(lockId.toByteArray());
             case 2: // user count
-                return ok(new byte[] {userCount});
+                return ok(BigInteger.valueOf(userCount).toByteArray());
             case 7: // app function: function byte, then its data
                 return appFunction(frame[1], Arrays.copyOfRange(frame, 2, frame.length));
             default:
                 break;
         }
-        if (frame.length < 9 || ByteBuffer.wrap(frame, 1, 8).getLong() != lockId) {
+        if (frame.length < 9 || ByteBuffer.wrap(frame, 1, 8).getLong() != lockId.longValue()) {
             return status(0x6A88);
         }
         byte[] data = Arrays.copyOfRange(frame, 9, frame.length);
