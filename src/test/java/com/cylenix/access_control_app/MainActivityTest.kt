@@ -1,13 +1,12 @@
 package com.cylenix.access_control_app
 
 import app.AppHarness
-import app.lock.ExceptionHandler
 import app.lock.LockStateUpdater
 import app.lock.NfcReaderCallback
 import app.mailbox.LockSession
 import app.placeLock
 import java.io.IOException
-import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import lockdevice.SimulatedLock
 import org.junit.Assert.assertEquals
@@ -25,6 +24,7 @@ class MainActivityTest {
 
     @Test
     fun presentedTagReachesTheSdkAfterTheDelayAndDartHearsOfTheLock() {
+        assertEquals(1, activity.sessionId) // the reader restart at start moved the session on
         assertEquals("success false", app.call("isLockConnected"))
         assertEquals("notImplemented", app.call("noSuchMethod"))
         app.reader.dispatchTagDiscovered(placeLock("04a1b2c3d4e5f6", 42).tag())
@@ -79,11 +79,11 @@ class MainActivityTest {
     }
 
     @Test
-    fun uncaughtFailuresReachDartByKindAndNotDuringARestart() {
-        val handler = ExceptionHandler(activity)
+    fun uncaughtFailuresInTheAppsCoroutinesReachDartByKindAndNotDuringARestart() {
         fun reasonFor(failure: Throwable): Any? {
             val before = app.invoked("onConnectionLost").size
-            handler.handleException(EmptyCoroutineContext, failure)
+            activity.coroutineScope.launch { throw failure }
+            app.run(20)
             return (app.invoked("onConnectionLost").drop(before).singleOrNull() as Map<*, *>?)?.get("reason")
         }
         assertEquals("connection_failed", reasonFor(IOException("Tag was lost.")))
