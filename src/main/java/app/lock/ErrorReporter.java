@@ -18,6 +18,10 @@ public final class ErrorReporter extends SuspendLambda implements Function2<Obje
         this.error = exc;
     }
 
+    public static void report(MethodChannel.Result result, Exception exc) {
+        new ErrorReporter(result, exc, null).invokeSuspend(Unit.INSTANCE);
+    }
+
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
         return new ErrorReporter(sink, error, continuation);

@@ -16,7 +16,7 @@ class LockRegistrationCoroutine(
         try {
             // A null timestamp throws here and is reported as REGISTRATION_ERROR, like any other
             // failure.
-            val tempKey = MainActivity.requestData(activity, lockAddress, username, password, timestamp!!).getOrThrow() as ByteArray
+            val tempKey = MainActivity.requestData(activity, lockAddress, username, password, timestamp!!)
             // Each byte becomes two lowercase hex digits, negative ones included, so a 16-byte key
             // gives 32 chars.
             val lockKey = tempKey.joinToString("") { "%02x".format(it) }

@@ -19,6 +19,10 @@ public final class LockSignalSender extends SuspendLambda implements Function2<O
         this.sink = result;
     }
 
+    public static void send(MethodChannel.Result result) {
+        new LockSignalSender(result, null).invokeSuspend(Unit.INSTANCE);
+    }
+
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
         return new LockSignalSender(sink, continuation);

@@ -3,7 +3,6 @@ package app.lock
 import android.util.Log
 import com.cylenix.access_control_app.MainActivity
 import io.flutter.plugin.common.MethodChannel
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,10 +15,14 @@ class NfcSessionRestartCoroutine(
             MainActivity.restartNfcReader(activity)
             // The callback is always invoked on the main thread. A failure while sending also
             // lands in the catch below.
-            withContext(Dispatchers.Main, LockSignalSender(callback, null) as suspend CoroutineScope.() -> Unit)
+            withContext(Dispatchers.Main) {
+                LockSignalSender.send(callback)
+            }
         } catch (e: Exception) {
             Log.e(activity.logTag, "Failed to restart NFC session", e)
-            withContext(Dispatchers.Main, ErrorReporter(callback, e, null) as suspend CoroutineScope.() -> Unit)
+            withContext(Dispatchers.Main) {
+                ErrorReporter.report(callback, e)
+            }
         }
     }
 }

@@ -2,8 +2,10 @@ package app.lock;
 
 import com.cylenix.access_control_app.MainActivity;
 
-import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import java.io.Serializable;
 
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class ReadContinuation extends ContinuationImpl {
     public Object result;
@@ -20,8 +22,12 @@ public final class ReadContinuation extends ContinuationImpl {
         this.result = result;
         label |= Integer.MIN_VALUE;
         // The null, null, null and 0L arguments go with this continuation on resume.
+        Serializable requestData = (Serializable) MainActivity.requestData(activity, null, null, null, 0L, this);
         // The suspend marker is passed up unchanged so the caller suspends too; any other value is
-        // the Result that requestData gives.
-        return MainActivity.requestData(activity, null, null, null, 0L, this);
+        // the byte[] result.
+        if (requestData == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            return requestData;
+        }
+        return (byte[]) requestData;
     }
 }

@@ -48,7 +48,7 @@ public final class ReaderModeEnabler extends SuspendLambda implements Function2<
                 | NfcAdapter.FLAG_READER_NO_PLATFORM_SOUNDS;
         adapter.enableReaderMode(activity, new NfcReaderCallback(activity, 2), flags, options);
         // onReaderModeEnabled runs only after enableReaderMode has returned.
-        activity.startLockObserver();
+        activity.onReaderModeEnabled();
         return Log.d(activity.logTag, "NFC Reader Mode re-enabled (session " + activity.sessionId + ")");
     }
 }

@@ -15,8 +15,6 @@ import app.lock.DeviceStateCoroutine
 import app.lock.DisconnectLockCoroutine
 import app.lock.ExceptionHandler
 import app.lock.NfcReaderCallback
-import app.lock.ReaderModeDisabler
-import app.lock.ReaderModeEnabler
 import app.lock.RegisterLockCoroutine
 import app.lock.StartupCoroutine
 import app.platform.ChannelHandler
@@ -62,7 +60,8 @@ import verify.CardVerifier
 class MainActivity : FragmentActivity() {
   private val CHANNEL = "com.cylenix.nfc/smack"
 
-  @JvmField val logTag = "SmackMainActivity"
+  private val TAG = "SmackMainActivity"
+  @JvmField val logTag = TAG
 
   private val ENGINE_ID = "flutter_engine"
   /**
@@ -73,12 +72,14 @@ class MainActivity : FragmentActivity() {
     SupervisorJob() + Dispatchers.Main + ExceptionHandler(this)
   )
 
-  @JvmField val maxAttempts = 3
+  private val MAX_RETRY_ATTEMPTS = 3
+  @JvmField val maxAttempts = MAX_RETRY_ATTEMPTS
 
   @JvmField var nfcAdapter: NfcAdapter? = null
   @JvmField @Volatile var restarting = false
   @JvmField var lockObserverJob: Job? = null
   @JvmField @Volatile var sessionId: Int = 0
+  var sessionSequence by ::sessionId
 
   @JvmField var tagData: ByteArray? = null
   @JvmField var cardReader: LockSession? = null
@@ -93,12 +94,12 @@ class MainActivity : FragmentActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    Log.d(logTag, "MainActivity created - Initializing SmackSDK with FragmentActivity")
+    Log.d(TAG, "MainActivity created - Initializing SmackSDK with FragmentActivity")
 
     nfcAdapter = NfcAdapter.getDefaultAdapter(this)
 
     if (nfcAdapter == null) {
-      Log.e(logTag, "NFC is not available on this device")
+      Log.e(TAG, "NFC is not available on this device")
     }
 
     flutterEngine = FlutterEngine(this)
@@ -152,7 +153,7 @@ class MainActivity : FragmentActivity() {
     startLockObserver()
     coroutineScope.launch { StartupCoroutine(this@MainActivity).run() }
 
-    Log.d(logTag, "SmackSDK initialized successfully with lifecycle")
+    Log.d(TAG, "SmackSDK initialized successfully with lifecycle")
 
     // On recreation the fragment manager restores the fragment itself; adding it again would stack
     // a duplicate.
@@ -181,11 +182,11 @@ class MainActivity : FragmentActivity() {
           NfcAdapter.FLAG_READER_NO_PLATFORM_SOUNDS,
         extras
       )
-      Log.d(logTag, "NFC Reader Mode enabled with 250ms polling delay")
+      Log.d(TAG, "NFC Reader Mode enabled with 250ms polling delay")
       return
     }
 
-    Log.w(logTag, "Cannot enable Reader Mode - NFC adapter not available")
+    Log.w(TAG, "Cannot enable Reader Mode - NFC adapter not available")
   }
 
   override fun onPause() {
@@ -193,7 +194,7 @@ class MainActivity : FragmentActivity() {
 
     nfcAdapter?.disableReaderMode(this)
 
-    Log.d(logTag, "NFC Reader Mode disabled")
+    Log.d(TAG, "NFC Reader Mode disabled")
   }
 
   override fun onDestroy() {
@@ -209,51 +210,71 @@ class MainActivity : FragmentActivity() {
   suspend fun restartNfcReader() {
     val adapter = nfcAdapter
     if (adapter == null) {
-      Log.w(logTag, "Cannot restart NFC - adapter is null")
+      Log.w(TAG, "Cannot restart NFC - adapter is null")
       return
     }
 
     // A second caller does not restart again; it polls every 100 ms until the running restart
     // clears the flag, then returns.
     if (restarting) {
-      Log.d(logTag, "NFC Reader Mode restart already in progress - waiting for it to complete")
+      Log.d(TAG, "NFC Reader Mode restart already in progress - waiting for it to complete")
       while (restarting) {
         delay(100L)
       }
-      Log.d(logTag, "Previous restart completed, continuing")
+      Log.d(TAG, "Previous restart completed, continuing")
       return
     }
 
     val currentSession = sessionId
-    Log.d(logTag, "Restarting NFC Reader Mode to reset session (session $currentSession)...")
+    Log.d(TAG, "Restarting NFC Reader Mode to reset session (session $currentSession)...")
 
     restarting = true
 
     try {
       withContext(Dispatchers.Main) {
         DisconnectLockCoroutine(this@MainActivity).run()
+        currentTag = null
       }
 
-      withContext(Dispatchers.Main, ReaderModeDisabler(adapter, this@MainActivity, null) as suspend CoroutineScope.() -> Unit)
+      withContext(Dispatchers.Main) {
+
+        adapter.disableReaderMode(this@MainActivity)
+      }
 
       // Reader mode stays off for 1.5 s before it is re-enabled; delay suspends, so the main
       // thread stays free.
       delay(1500L)
 
-      // These flags and the 250 ms presence check must match onResume, or a restart changes
-      // reader behaviour.
-      withContext(Dispatchers.Main, ReaderModeEnabler(adapter, this@MainActivity, null) as suspend CoroutineScope.() -> Unit)
+      withContext(Dispatchers.Main) {
+        // These flags and the 250 ms presence check must match onResume, or a restart changes
+        // reader behaviour.
+        val flags = NfcAdapter.FLAG_READER_NFC_A or NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK or
+          NfcAdapter.FLAG_READER_NO_PLATFORM_SOUNDS
+
+        val extras = Bundle()
+        extras.putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, 250)
+
+        adapter.enableReaderMode(
+          this@MainActivity,
+          NfcReaderCallback(this@MainActivity, 2),
+          flags,
+          extras
+        )
+        onReaderModeEnabled()
+      }
 
       // Half a second passes before the restart is reported complete.
       delay(500L)
 
-      Log.d(logTag, "NFC Reader Mode restart complete - accepting new tags (session $sessionId)")
+      Log.d(TAG, "NFC Reader Mode restart complete - accepting new tags (session $sessionId)")
     } finally {
       restarting = false
     }
   }
 
-  fun startLockObserver() {
+  fun onReaderModeEnabled() = startLockObserver()
+
+  private fun startLockObserver() {
     // Cancels any earlier observer so only one runs at a time.
     lockObserverJob?.cancel(null)
 
@@ -262,7 +283,7 @@ class MainActivity : FragmentActivity() {
       DeviceStateCoroutine(this@MainActivity, mySession).run()
     }
 
-    Log.d(logTag, "Lock observer started (session $mySession)")
+    Log.d(TAG, "Lock observer started (session $mySession)")
   }
 
   suspend fun requestData(text: String, hint: String, transactionId: String, timeout: Long): Result<Serializable?> {
@@ -283,10 +304,13 @@ class MainActivity : FragmentActivity() {
       (100 * 2.0.pow((attempt - 1).toDouble())).toLong()
     }
 
-    Log.d(logTag, "Attempting NFC connection (attempt $attempt/$maxAttempts) with ${delayMs}ms delay (session $sessionId)")
+    Log.d(TAG, "Attempting NFC connection (attempt $attempt/$MAX_RETRY_ATTEMPTS) with ${delayMs}ms delay (session $sessionId)")
 
-    // Posted to the main looper, so the SDK gets the tag on the main thread after the delay.
-    Handler(Looper.getMainLooper()).postDelayed(DispatchRunnable(attempt, 3, this, tag), delayMs)
+    // Posted to the main looper so currentTag is written on the main thread after the delay.
+    Handler(Looper.getMainLooper()).postDelayed({
+      currentTag = tag
+      DispatchRunnable(attempt, 3, this, tag).run()
+    }, delayMs)
   }
 
   override fun onNewIntent(intent: Intent) {
@@ -295,7 +319,7 @@ class MainActivity : FragmentActivity() {
     setIntent(intent)
 
 
-    Log.d(logTag, "onNewIntent called - ignoring (Reader Mode handles NFC)")
+    Log.d(TAG, "onNewIntent called - ignoring (Reader Mode handles NFC)")
   }
 
   companion object {
@@ -307,6 +331,6 @@ class MainActivity : FragmentActivity() {
     @JvmStatic
     @JvmName("requestData")
     suspend fun requestData(activity: MainActivity, text: String, hint: String, transactionId: String, timeout: Long) =
-      activity.requestData(text, hint, transactionId, timeout)
+      activity.requestData(text, hint, transactionId, timeout).getOrThrow() as ByteArray
   }
 }
