@@ -37,7 +37,8 @@ import org.robolectric.RuntimeEnvironment;
  * from a script: start/default.script, or the file given with -Dscript=PATH. One step a line:
  * "call METHOD key=value ..." invokes METHOD on the app's channel and prints the reply (a whole
  * number goes as an Integer, anything else as a String); "tag UID LOCKID SUPERVISORKEY" places a
- * simulated lock and presents its tag to reader mode; "wait MS" lets the app run that long. Every
+ * simulated lock and presents its tag to reader mode; "away UID" takes the lock at that UID away, as
+ * when its tag leaves the field; "wait MS" lets the app run that long. Every
  * call that native code makes to Dart is printed as it arrives.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,9 @@ public class StartRunner {
                     SimulatedLock lock = SimulatedLock.place(HexFormat.of().parseHex(words[1]),
                             new BigInteger(words[2]), words[3]);
                     shadowOf(NfcAdapter.getDefaultAdapter(activity)).dispatchTagDiscovered(lock.tag());
+                    break;
+                case "away":
+                    SimulatedLock.remove(HexFormat.of().parseHex(words[1]));
                     break;
                 case "wait":
                     run(Long.parseLong(words[1]), new AtomicBoolean());

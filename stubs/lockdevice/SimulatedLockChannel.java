@@ -36,10 +36,17 @@ public class SimulatedLockChannel extends ShadowIsoDep {
         super.connect();
     }
 
+    /** A channel whose lock was taken away is no longer connected, as a tag out of the field. */
+    @Implementation
+    @Override
+    protected boolean isConnected() {
+        return super.isConnected() && SimulatedLock.find(realIsoDep.getTag().getId()) != null;
+    }
+
     @Implementation
     @Override
     protected byte[] transceive(byte[] data) throws IOException {
-        if (!isConnected()) {
+        if (!super.isConnected()) {
             throw new IOException("Not connected");
         }
         return lock().answer(data);

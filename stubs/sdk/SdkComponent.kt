@@ -4,6 +4,8 @@ import android.content.Intent
 import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.nfc.tech.IsoDep
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import app.core.AppContext
 import app.mailbox.LockClient
@@ -17,7 +19,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 /**
  * Stand-in for the lock vendor's NFC SDK component (the SDK is not served). It holds the parts it
  * is wired with, takes tags from intents and emits the current reader, and reaches the lock through
- * the app's own LockClient and Transport.
+ * the app's own LockClient and Transport. Like the platform in reader mode, it checks every 250 ms
+ * that the current reader's tag is still in the field, and lets the reader go once it is not.
  */
 class SdkComponent {
     var dependency: Any? = null
@@ -38,7 +41,18 @@ class SdkComponent {
             ?: throw IllegalArgumentException("No tag in intent")
         val channel = IsoDep.get(tag) ?: throw IOException("Tag does not speak ISO-DEP")
         channel.connect()
-        readers.value = MailboxId(channel)
+        val reader = MailboxId(channel)
+        readers.value = reader
+        checkPresence(reader)
+    }
+
+    /** Stops once another reader has taken this one's place, or once its channel is lost. */
+    private fun checkPresence(reader: MailboxId) {
+        Handler(Looper.getMainLooper()).postDelayed({
+            if (readers.value === reader) {
+                if (reader.channel.isConnected) checkPresence(reader) else readers.value = null
+            }
+        }, 250L)
     }
 
     /** Sends an app function with its data to the lock; the lock's reply data is returned. */

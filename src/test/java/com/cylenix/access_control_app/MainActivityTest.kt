@@ -23,11 +23,12 @@ class MainActivityTest {
     private val activity = app.activity
 
     @Test
-    fun presentedTagReachesTheSdkAfterTheDelayAndDartHearsOfTheLock() {
+    fun presentedTagReachesTheSdkAfterTheDelayAndDartHearsOfTheLockAndOfItsLeaving() {
         assertEquals(1, activity.sessionId) // the reader restart at start moved the session on
         assertEquals("success false", app.call("isLockConnected"))
         assertEquals("notImplemented", app.call("noSuchMethod"))
-        app.reader.dispatchTagDiscovered(placeLock("04a1b2c3d4e5f6", 42).tag())
+        val lock = placeLock("04a1b2c3d4e5f6", 42)
+        app.reader.dispatchTagDiscovered(lock.tag())
         app.run(140)
         assertNull(activity.smackSdk.readers.value)
         app.run(20)
@@ -38,6 +39,10 @@ class MainActivityTest {
             app.invoked("onLockStateChanged"),
         )
         assertEquals("success true", app.call("isLockConnected"))
+        SimulatedLock.remove(lock.uid)
+        app.run(1000) { app.invoked("onLockStateChanged").size > 1 }
+        assertEquals(mapOf("connected" to false), app.invoked("onLockStateChanged").last())
+        assertEquals("success false", app.call("isLockConnected"))
     }
 
     @Test
