@@ -24,9 +24,11 @@ fun placeLock(uid: String, id: Long): SimulatedLock =
 class AppHarness {
     init {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        FlutterEngineCache.getInstance().remove("flutter_engine") // an earlier test's activity was never destroyed
     }
 
-    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    val activity: MainActivity = controller.get()
     private val dart = FlutterEngineCache.getInstance().get("flutter_engine")!!.dartExecutor.binaryMessenger
     val reader get() = shadowOf(NfcAdapter.getDefaultAdapter(activity))
 

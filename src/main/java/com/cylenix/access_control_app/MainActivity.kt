@@ -102,7 +102,9 @@ class MainActivity : FragmentActivity() {
       Log.e(TAG, "NFC is not available on this device")
     }
 
-    flutterEngine = FlutterEngine(this)
+    // After a configuration change the previous activity's engine is still cached and already
+    // serves the fragment that super.onCreate restored.
+    flutterEngine = FlutterEngineCache.getInstance().get(ENGINE_ID) ?: FlutterEngine(this)
 
     flutterEngine.dartExecutor.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
 
@@ -203,6 +205,10 @@ class MainActivity : FragmentActivity() {
     // Coroutines are cancelled before the engine is destroyed.
     coroutineScope.cancel()
 
+    // The recreated activity and its restored fragment keep the engine across a configuration change.
+    if (isChangingConfigurations) return
+
+    FlutterEngineCache.getInstance().remove(ENGINE_ID)
     flutterEngine.destroy()
   }
 

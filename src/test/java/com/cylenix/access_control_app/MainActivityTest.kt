@@ -5,6 +5,8 @@ import app.lock.LockStateUpdater
 import app.lock.NfcReaderCallback
 import app.mailbox.LockSession
 import app.placeLock
+import io.flutter.embedding.android.FlutterFragment
+import io.flutter.embedding.engine.FlutterEngineCache
 import java.io.IOException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -12,6 +14,7 @@ import lockdevice.SimulatedLock
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +46,19 @@ class MainActivityTest {
         app.run(1000) { app.invoked("onLockStateChanged").size > 1 }
         assertEquals(mapOf("connected" to false), app.invoked("onLockStateChanged").last())
         assertEquals("success false", app.call("isLockConnected"))
+    }
+
+    @Test
+    fun rotationKeepsTheEngineForTheRestoredFragmentAndTheNewActivityUntilItFinishes() {
+        val recreated = app.controller.recreate().get()
+        val engine = recreated.supportFragmentManager.fragments.filterIsInstance<FlutterFragment>().single().engine
+        assertFalse(engine.destroyed)
+        assertSame(engine, FlutterEngineCache.getInstance().get("flutter_engine"))
+        app.run(2300)
+        assertEquals("success false", app.call("isLockConnected"))
+        app.controller.pause().stop().destroy()
+        assertTrue(engine.destroyed)
+        assertNull(FlutterEngineCache.getInstance().get("flutter_engine"))
     }
 
     @Test
