@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import app.conditions.ViewCondition;
 import app.views.ViewTraversal;
 
-import io.flutter.plugin.platform.h_2;
+import io.flutter.plugin.platform.PlatformViewWrapper;
 
 public final class FocusChangeForwarder implements ViewTreeObserver.OnGlobalFocusChangeListener {
     // Tells which constructor was used and so which view type is held.
@@ -21,7 +21,7 @@ public final class FocusChangeForwarder implements ViewTreeObserver.OnGlobalFocu
         this.view = container;
     }
 
-    public FocusChangeForwarder(h_2 platformView, View.OnFocusChangeListener onFocusChangeListener) {
+    public FocusChangeForwarder(PlatformViewWrapper platformView, View.OnFocusChangeListener onFocusChangeListener) {
         this.kind = 1;
         this.view = platformView;
         this.listener = onFocusChangeListener;
@@ -38,7 +38,7 @@ public final class FocusChangeForwarder implements ViewTreeObserver.OnGlobalFocu
                 this.listener.onFocusChange(host, hostHasFocus);
                 return;
             default:
-                h_2 platformView = (h_2) this.view;
+                PlatformViewWrapper platformView = (PlatformViewWrapper) this.view;
                 boolean platformViewHasFocus = ViewTraversal.anyMatches(platformView, new ViewCondition(18));
                 this.listener.onFocusChange(platformView, platformViewHasFocus);
         }

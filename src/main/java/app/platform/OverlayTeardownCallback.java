@@ -1,22 +1,21 @@
 package app.platform;
 
-import io.flutter.embedding.engine.renderer.j_2;
-import io.flutter.embedding.engine.renderer.k_2;
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
+import io.flutter.embedding.engine.renderer.FlutterUiDisplayListener;
 
-
-public final class OverlayTeardownCallback implements k_2 {
+public final class OverlayTeardownCallback implements FlutterUiDisplayListener {
     public final SurfaceHostView container;
-    public final j_2 renderer;
+    public final FlutterRenderer renderer;
     public final Runnable onDone;
 
-    public OverlayTeardownCallback(SurfaceHostView surfaceHostView, j_2 renderer, Runnable onDone) {
+    public OverlayTeardownCallback(SurfaceHostView surfaceHostView, FlutterRenderer renderer, Runnable onDone) {
         this.container = surfaceHostView;
         this.renderer = renderer;
         this.onDone = onDone;
     }
 
     @Override
-    public final void a() {
+    public final void onFlutterUiNoLongerDisplayed() {
     }
 
     /**
@@ -24,8 +23,8 @@ public final class OverlayTeardownCallback implements k_2 {
      * render surface.
      */
     @Override
-    public final void b() {
-        this.renderer.g(this);
+    public final void onFlutterUiDisplayed() {
+        this.renderer.removeIsDisplayingFlutterUiListener(this);
         this.onDone.run();
         SurfaceHostView surfaceHostView = this.container;
         if (!(surfaceHostView.renderSurface instanceof SurfaceOverlay)) {

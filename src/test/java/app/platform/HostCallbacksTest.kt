@@ -19,8 +19,8 @@ import capture.CaptureCallback
 import capture.CaptureError
 import channels.ValueProducer
 import channels.ValueSink
-import io.flutter.embedding.engine.renderer.j_2
-import io.flutter.plugin.platform.h_2
+import io.flutter.embedding.engine.renderer.FlutterRenderer
+import io.flutter.plugin.platform.PlatformViewWrapper
 import java.nio.ByteBuffer
 import keys.KeyData
 import org.json.JSONObject
@@ -93,11 +93,11 @@ class HostCallbacksTest {
             host.overlay = SurfaceOverlay(context, ImageReader.newInstance(1, 1, PixelFormat.RGBA_8888, 1))
             host.addView(host.overlay)
             if (active) host.renderSurface = host.overlay
-            val renderer = j_2()
+            val renderer = FlutterRenderer()
             var done = 0
             val callback = OverlayTeardownCallback(host, renderer) { done++ }
             renderer.listeners += callback
-            callback.b()
+            callback.onFlutterUiDisplayed()
             assertTrue(renderer.listeners.isEmpty())
             return host to done
         }
@@ -126,7 +126,7 @@ class HostCallbacksTest {
     fun focusChangeForwarderReportsFocusInsideTheHeldView() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val host = HostFrameLayout(activity)
-        val platformView = h_2(activity)
+        val platformView = PlatformViewWrapper(activity)
         val field = EditText(activity)
         host.addView(platformView)
         platformView.addView(field)
