@@ -29,7 +29,7 @@ public final class LockSignalSender extends SuspendLambda implements Function2<O
     }
 
     /**
-     * The result of m is discarded, and unit is always returned.
+     * The result of invokeSuspend is discarded, and unit is always returned.
      */
     @Override
     public final Object invoke(Object scope, Object continuation) {

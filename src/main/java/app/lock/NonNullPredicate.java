@@ -8,18 +8,18 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Reports whether the object handed to c is non-null.
+ * Reports whether the object handed to create is non-null.
  */
 public final class NonNullPredicate extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object value;
 
-    public NonNullPredicate(int i, Continuation continuation) {
-        super(i, continuation);
+    public NonNullPredicate(int arity, Continuation continuation) {
+        super(arity, continuation);
     }
 
     /**
-     * c always builds the copy with arity 2, whatever value the constructor was given, and stores
-     * obj for m to test.
+     * create always builds the copy with arity 2, whatever value the constructor was given, and stores
+     * obj for invokeSuspend to test.
      */
     @Override
     public final Continuation create(Object obj, Continuation continuation) {

@@ -30,8 +30,8 @@ public final class ReaderModeDisabler extends SuspendLambda implements Function2
     }
 
     /**
-     * c builds a fresh copy on the new continuation and runs it, and the unit value is returned
-     * whatever m gives back.
+     * create builds a fresh copy on the new continuation and runs it, and the unit value is returned
+     * whatever invokeSuspend gives back.
      */
     @Override
     public final Object invoke(Object scope, Object continuation) {
