@@ -6,9 +6,9 @@ import io.flutter.plugin.common.MethodChannel
 
 class LockRegistrationCoroutine(
     private val activity: MainActivity,
-    private val lockAddress: String,
-    private val username: String,
+    private val supervisorKey: String,
     private val password: String,
+    private val userName: String,
     private val timestamp: Long?,
     private val callback: MethodChannel.Result
 ) {
@@ -16,7 +16,7 @@ class LockRegistrationCoroutine(
         try {
             // A null timestamp throws here and is reported as REGISTRATION_ERROR, like any other
             // failure.
-            val tempKey = MainActivity.requestData(activity, lockAddress, username, password, timestamp!!)
+            val tempKey = MainActivity.requestData(activity, supervisorKey, password, userName, timestamp!!)
             // Each byte becomes two lowercase hex digits, negative ones included, so a 16-byte key
             // gives 32 chars.
             val lockKey = tempKey.joinToString("") { "%02x".format(it) }

@@ -40,13 +40,13 @@ class PasswordAuthCoroutine(private val activity: MainActivity, private val pass
 			// Whole seconds since the epoch; integer division truncates, so 12,999 ms becomes 12.
 			val timeInSec = System.currentTimeMillis() / 1000L
 			Log.d(class_tag, "Validating password for user: MobileUser at time: $timeInSec")
-			val key = (activity.smackSdk.lockClient as LockClient).write(
+			val key = (activity.smackSdk.lockClient as LockClient).validatePassword(
 				lock,
 				"MobileUser",
 				timeInSec,
 				password
 			)
-			// Set only after write returns; on any failure tagData keeps its previous value.
+			// Set only after validatePassword returns; on any failure tagData keeps its previous value.
 			activity.tagData = key
 			Log.d(class_tag, "Authentication successful - lock key obtained")
 			Log.d(class_tag, "=== AUTHENTICATION END (SUCCESS) ===")

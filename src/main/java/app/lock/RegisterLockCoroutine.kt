@@ -18,12 +18,12 @@ import app.mailbox.LockSession
  * - Other exceptions: logged and rethrown
  *
  * @param activity The parent activity.
- * @param lockId The lock id passed to the SDK.
+ * @param password The password passed to the SDK.
  * @param timestamp The timestamp passed to the SDK.
  * @param userName The user name passed to the SDK.
  * @param supervisorKey The supervisor key.
  */
-class RegisterLockCoroutine(private val activity: MainActivity, private val lockId: String, private val timestamp: Long, private val userName: String, private val supervisorKey: String)
+class RegisterLockCoroutine(private val activity: MainActivity, private val password: String, private val timestamp: Long, private val userName: String, private val supervisorKey: String)
 {
 	private val class_tag: String = activity.logTag
 
@@ -45,11 +45,11 @@ class RegisterLockCoroutine(private val activity: MainActivity, private val lock
 
 		try {
 			Log.d(class_tag, "Calling SmackSDK setLockKey with supervisor key")
-			// lockId, timestamp and userName are forwarded unchanged; unlike the other coroutines,
+			// password, timestamp and userName are forwarded unchanged; unlike the other coroutines,
 			// the timestamp is not taken from the clock here.
-			val newKey = (activity.smackSdk.lockClient as LockClient).read(
+			val newKey = (activity.smackSdk.lockClient as LockClient).setLockKey(
 				lock,
-				lockId,
+				password,
 				timestamp,
 				userName,
 				supervisorKey

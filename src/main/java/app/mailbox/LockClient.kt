@@ -66,12 +66,12 @@ class LockClient(
         mailbox.perform(lock, LockAction.UNLOCK, data)
     }
 
-    suspend fun read(lock: LockSession, mailboxPath: String, lockId: Long, label: String, key: String): ByteArray = mailbox.read(lock, mailboxPath, lockId, label, key)
-    suspend fun write(lock: LockSession, mailboxPath: String, lockId: Long, key: String): ByteArray {
+    suspend fun setLockKey(lock: LockSession, password: String, time: Long, userName: String, supervisorKey: String): ByteArray = mailbox.setLockKey(lock, password, time, userName, supervisorKey)
+    suspend fun validatePassword(lock: LockSession, userName: String, time: Long, password: String): ByteArray {
         // The caller gets back the encoded bytes that were written, not anything produced by the
         // mailbox.
-        val data = StringBytes.encode(key, lock.key)
-        mailbox.write(lock, mailboxPath, lockId, data, UserMode.USER)
+        val data = StringBytes.encode(password, lock.key)
+        mailbox.checkKey(lock, userName, time, data, UserMode.USER)
         return data
     }
 }

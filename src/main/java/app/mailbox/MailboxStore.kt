@@ -27,14 +27,14 @@ class MailboxStore {
     }
 
     /** Sets the lock key made from [password]; the lock takes it only with its supervisor key. */
-    suspend fun read(lock: LockSession, password: String, time: Long, userName: String, supervisorKey: String): ByteArray {
+    suspend fun setLockKey(lock: LockSession, password: String, time: Long, userName: String, supervisorKey: String): ByteArray {
         val key = StringBytes.encode(password, lock.key)
         send(lock, LockCommand.SET_KEY, supervisorKey.toByteArray() + key + user(userName, time, UserMode.USER))
         return key
     }
 
     /** Has the lock check a key made from a password; a key it does not hold is rejected. */
-    suspend fun write(lock: LockSession, userName: String, time: Long, key: ByteArray, mode: UserMode) {
+    suspend fun checkKey(lock: LockSession, userName: String, time: Long, key: ByteArray, mode: UserMode) {
         send(lock, LockCommand.CHECK_KEY, key + user(userName, time, mode))
     }
 

@@ -44,7 +44,7 @@ class LockClientTest {
         val session = acquire(lock)
         assertEquals(22L, session.id)
         assertTrue(session.isNew)
-        runBlocking { client.read(session, "secret", 0L, "alice", SUPERVISOR_KEY) }
+        runBlocking { client.setLockKey(session, "secret", 0L, "alice", SUPERVISOR_KEY) }
         assertFalse(acquire(lock).isNew)
     }
 
@@ -52,11 +52,11 @@ class LockClientTest {
     fun lockTakesOnlyItsOwnKeyInAnOpenSessionAndALostTagThrows() {
         val lock = placeLock("04000000000023", 23)
         val session = acquire(lock)
-        val key = runBlocking { client.read(session, "secret", 0L, "alice", SUPERVISOR_KEY) }
-        assertThrows(AuthenticationException::class.java) { runBlocking { client.write(session, "alice", 0L, "wrong") } }
+        val key = runBlocking { client.setLockKey(session, "secret", 0L, "alice", SUPERVISOR_KEY) }
+        assertThrows(AuthenticationException::class.java) { runBlocking { client.validatePassword(session, "alice", 0L, "wrong") } }
         assertThrows(AuthenticationException::class.java) { runBlocking { client.unlock(session, key) } }
         runBlocking {
-            client.write(session, "alice", 0L, "secret")
+            client.validatePassword(session, "alice", 0L, "secret")
             client.mailbox.initializeSession(session, "alice", 0L, key, UserMode.USER)
             client.unlock(session, key)
         }

@@ -292,10 +292,10 @@ class MainActivity : FragmentActivity() {
     Log.d(TAG, "Lock observer started (session $mySession)")
   }
 
-  suspend fun requestData(text: String, hint: String, transactionId: String, timeout: Long): Result<Serializable?> {
+  suspend fun requestData(supervisorKey: String, password: String, userName: String, timestamp: Long): Result<Serializable?> {
     return withContext(Dispatchers.IO) {
       runCatching<Serializable?> {
-        RegisterLockCoroutine(this@MainActivity, hint, timeout, transactionId, text).run()
+        RegisterLockCoroutine(this@MainActivity, password, timestamp, userName, supervisorKey).run()
       }
     }
   }
@@ -336,7 +336,7 @@ class MainActivity : FragmentActivity() {
 
     @JvmStatic
     @JvmName("requestData")
-    suspend fun requestData(activity: MainActivity, text: String, hint: String, transactionId: String, timeout: Long) =
-      activity.requestData(text, hint, transactionId, timeout).getOrThrow() as ByteArray
+    suspend fun requestData(activity: MainActivity, supervisorKey: String, password: String, userName: String, timestamp: Long) =
+      activity.requestData(supervisorKey, password, userName, timestamp).getOrThrow() as ByteArray
   }
 }
