@@ -75,7 +75,6 @@ public final class DispatchRunnable implements Runnable {
                 MainActivity mainActivity = (MainActivity) target;
                 int currentAttempt = attempt;
                 Tag tag = (Tag) payload;
-                int unset = MainActivity.UNSET;
                 // Any Exception here, including one thrown by processIntent, counts as a failed
                 // attempt.
                 try {

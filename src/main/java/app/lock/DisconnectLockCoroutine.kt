@@ -20,8 +20,8 @@ class DisconnectLockCoroutine(
 
         // Raised before any field is cleared, so the logged value is already the new session
         // number.
-        activity.sessionSequence = activity.sessionSequence + 1
-        Log.d(activity.logTag, "Session sequence incremented to ${activity.sessionSequence}")
+        activity.sessionId = activity.sessionId + 1
+        Log.d(activity.logTag, "Session sequence incremented to ${activity.sessionId}")
 
         // Cancel the job tied to the old session.
         activity.lockObserverJob?.cancel(null)
@@ -34,6 +34,6 @@ class DisconnectLockCoroutine(
         delay(200L)
 
         // Returns Log.d's Int result, not a status code.
-        return Log.d(activity.logTag, "SmackSDK state cleared (session ${activity.sessionSequence})")
+        return Log.d(activity.logTag, "SmackSDK state cleared (session ${activity.sessionId})")
     }
 }

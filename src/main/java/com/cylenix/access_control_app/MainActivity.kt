@@ -60,8 +60,7 @@ import verify.CardVerifier
 class MainActivity : FragmentActivity() {
   private val CHANNEL = "com.cylenix.nfc/smack"
 
-  private val TAG = "SmackMainActivity"
-  @JvmField val logTag = TAG
+  @JvmField val logTag = "SmackMainActivity"
 
   private val ENGINE_ID = "flutter_engine"
   /**
@@ -72,14 +71,12 @@ class MainActivity : FragmentActivity() {
     SupervisorJob() + Dispatchers.Main + ExceptionHandler(this)
   )
 
-  private val MAX_RETRY_ATTEMPTS = 3
-  @JvmField val maxAttempts = MAX_RETRY_ATTEMPTS
+  @JvmField val maxAttempts = 3
 
   @JvmField var nfcAdapter: NfcAdapter? = null
   @JvmField @Volatile var restarting = false
   @JvmField var lockObserverJob: Job? = null
   @JvmField @Volatile var sessionId: Int = 0
-  var sessionSequence by ::sessionId
 
   @JvmField var tagData: ByteArray? = null
   @JvmField var cardReader: LockSession? = null
@@ -94,12 +91,12 @@ class MainActivity : FragmentActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    Log.d(TAG, "MainActivity created - Initializing SmackSDK with FragmentActivity")
+    Log.d(logTag, "MainActivity created - Initializing SmackSDK with FragmentActivity")
 
     nfcAdapter = NfcAdapter.getDefaultAdapter(this)
 
     if (nfcAdapter == null) {
-      Log.e(TAG, "NFC is not available on this device")
+      Log.e(logTag, "NFC is not available on this device")
     }
 
     // After a configuration change the previous activity's engine is still cached and already
@@ -155,7 +152,7 @@ class MainActivity : FragmentActivity() {
     startLockObserver()
     coroutineScope.launch { StartupCoroutine(this@MainActivity).run() }
 
-    Log.d(TAG, "SmackSDK initialized successfully with lifecycle")
+    Log.d(logTag, "SmackSDK initialized successfully with lifecycle")
 
     // On recreation the fragment manager restores the fragment itself; adding it again would stack
     // a duplicate.
@@ -184,11 +181,11 @@ class MainActivity : FragmentActivity() {
           NfcAdapter.FLAG_READER_NO_PLATFORM_SOUNDS,
         extras
       )
-      Log.d(TAG, "NFC Reader Mode enabled with 250ms polling delay")
+      Log.d(logTag, "NFC Reader Mode enabled with 250ms polling delay")
       return
     }
 
-    Log.w(TAG, "Cannot enable Reader Mode - NFC adapter not available")
+    Log.w(logTag, "Cannot enable Reader Mode - NFC adapter not available")
   }
 
   override fun onPause() {
@@ -196,7 +193,7 @@ class MainActivity : FragmentActivity() {
 
     nfcAdapter?.disableReaderMode(this)
 
-    Log.d(TAG, "NFC Reader Mode disabled")
+    Log.d(logTag, "NFC Reader Mode disabled")
   }
 
   override fun onDestroy() {
@@ -216,23 +213,23 @@ class MainActivity : FragmentActivity() {
   suspend fun restartNfcReader() {
     val adapter = nfcAdapter
     if (adapter == null) {
-      Log.w(TAG, "Cannot restart NFC - adapter is null")
+      Log.w(logTag, "Cannot restart NFC - adapter is null")
       return
     }
 
     // A second caller does not restart again; it polls every 100 ms until the running restart
     // clears the flag, then returns.
     if (restarting) {
-      Log.d(TAG, "NFC Reader Mode restart already in progress - waiting for it to complete")
+      Log.d(logTag, "NFC Reader Mode restart already in progress - waiting for it to complete")
       while (restarting) {
         delay(100L)
       }
-      Log.d(TAG, "Previous restart completed, continuing")
+      Log.d(logTag, "Previous restart completed, continuing")
       return
     }
 
     val currentSession = sessionId
-    Log.d(TAG, "Restarting NFC Reader Mode to reset session (session $currentSession)...")
+    Log.d(logTag, "Restarting NFC Reader Mode to reset session (session $currentSession)...")
 
     restarting = true
 
@@ -272,7 +269,7 @@ class MainActivity : FragmentActivity() {
       // Half a second passes before the restart is reported complete.
       delay(500L)
 
-      Log.d(TAG, "NFC Reader Mode restart complete - accepting new tags (session $sessionId)")
+      Log.d(logTag, "NFC Reader Mode restart complete - accepting new tags (session $sessionId)")
     } finally {
       restarting = false
     }
@@ -289,7 +286,7 @@ class MainActivity : FragmentActivity() {
       DeviceStateCoroutine(this@MainActivity, mySession).run()
     }
 
-    Log.d(TAG, "Lock observer started (session $mySession)")
+    Log.d(logTag, "Lock observer started (session $mySession)")
   }
 
   suspend fun requestData(supervisorKey: String, password: String, userName: String, timestamp: Long): Result<Serializable?> {
@@ -310,7 +307,7 @@ class MainActivity : FragmentActivity() {
       (100 * 2.0.pow((attempt - 1).toDouble())).toLong()
     }
 
-    Log.d(TAG, "Attempting NFC connection (attempt $attempt/$MAX_RETRY_ATTEMPTS) with ${delayMs}ms delay (session $sessionId)")
+    Log.d(logTag, "Attempting NFC connection (attempt $attempt/$maxAttempts) with ${delayMs}ms delay (session $sessionId)")
 
     // Posted to the main looper so currentTag is written on the main thread after the delay.
     Handler(Looper.getMainLooper()).postDelayed({
@@ -325,17 +322,14 @@ class MainActivity : FragmentActivity() {
     setIntent(intent)
 
 
-    Log.d(TAG, "onNewIntent called - ignoring (Reader Mode handles NFC)")
+    Log.d(logTag, "onNewIntent called - ignoring (Reader Mode handles NFC)")
   }
 
   companion object {
-    const val UNSET = -1
-
     @JvmStatic
     suspend fun restartNfcReader(activity: MainActivity) = activity.restartNfcReader()
 
     @JvmStatic
-    @JvmName("requestData")
     suspend fun requestData(activity: MainActivity, supervisorKey: String, password: String, userName: String, timestamp: Long) =
       activity.requestData(supervisorKey, password, userName, timestamp).getOrThrow() as ByteArray
   }
