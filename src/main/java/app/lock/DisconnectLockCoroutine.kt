@@ -26,10 +26,10 @@ class DisconnectLockCoroutine(
         // Cancel the job tied to the old session.
         activity.lockObserverJob?.cancel(null)
         activity.lockObserverJob = null
-        // With cardReader and tagData cleared, Lock, Register and PasswordAuth fail their
+        // With lockSession and lockKey cleared, Lock, Register and PasswordAuth fail their
         // precondition checks until a lock is scanned again.
-        activity.cardReader = null
-        activity.tagData = null
+        activity.lockSession = null
+        activity.lockKey = null
         activity.currentTag = null
         delay(200L)
 

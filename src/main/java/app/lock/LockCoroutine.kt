@@ -28,7 +28,7 @@ class LockCoroutine(private val activity: MainActivity)
 		Log.d(class_tag, "Attempting to lock lock")
 		// Two preconditions are checked in order, a connected lock and then a stored key; each
 		// failure throws IllegalStateException before any SDK call.
-		val lockOrNull = activity.cardReader
+		val lockOrNull = activity.lockSession
 		if (lockOrNull == null) {
 			val msg = "No lock connected"
 			Log.e(class_tag, "No lock connected - cannot lock")
@@ -38,16 +38,16 @@ class LockCoroutine(private val activity: MainActivity)
 		val lock: LockSession = lockOrNull
 		Log.d(class_tag, "Lock connected: ${lock.id}")
 
-		// tagData is set only by PasswordAuthCoroutine on success and cleared by
+		// lockKey is set only by PasswordAuthCoroutine on success and cleared by
 		// DisconnectLockCoroutine.
-		val tagDataOrNull = activity.tagData
-		if (tagDataOrNull == null) {
+		val lockKeyOrNull = activity.lockKey
+		if (lockKeyOrNull == null) {
 			val msg = "Not authenticated. Please authenticate first."
 			Log.e(class_tag, "Not authenticated - cannot lock")
 			Log.d(class_tag, "=== LOCK END (NOT AUTHENTICATED) ===")
 			throw IllegalStateException(msg)
 		}
-		val key: ByteArray = tagDataOrNull
+		val key: ByteArray = lockKeyOrNull
 		Log.d(class_tag, "Authentication key present - proceeding with lock")
 
 		// Get current time

@@ -60,11 +60,11 @@ public final class LockStateUpdater extends SuspendLambda implements Function2<O
             return Unit.INSTANCE;
         }
         Log.d(activity.logTag, "Lock state changed: " + (session != null ? new Long(session.id) : null));
-        // cardReader is overwritten even when session is null, and tagData is cleared in that
+        // lockSession is overwritten even when session is null, and lockKey is cleared in that
         // case.
-        activity.cardReader = session;
+        activity.lockSession = session;
         if (session == null) {
-            activity.tagData = null;
+            activity.lockKey = null;
         }
         Map data;
         if (session != null) {

@@ -11,7 +11,7 @@ import app.mailbox.LockClient
  * Validates the provided password against the connected
  * NFC lock credential.
  *
- * On success, the authentication key is stored in [MainActivity.tagData],
+ * On success, the authentication key is stored in [MainActivity.lockKey],
  * which is required for subsequent lock requests.
  *
  * @param activity The parent activity.
@@ -27,7 +27,7 @@ class PasswordAuthCoroutine(private val activity: MainActivity, private val pass
 		Log.d(class_tag, "Attempting authentication with password")
 		// Read once into a local so the null check and every later use see the same lock, even if
 		// the activity field changes meanwhile.
-		val lockOrNull = activity.cardReader
+		val lockOrNull = activity.lockSession
 		if (lockOrNull == null) {
 			val message = "No lock connected. Please scan an NFC lock first."
 			Log.e(class_tag, "No lock connected - cannot authenticate")
@@ -46,8 +46,8 @@ class PasswordAuthCoroutine(private val activity: MainActivity, private val pass
 				timeInSec,
 				password
 			)
-			// Set only after validatePassword returns; on any failure tagData keeps its previous value.
-			activity.tagData = key
+			// Set only after validatePassword returns; on any failure lockKey keeps its previous value.
+			activity.lockKey = key
 			Log.d(class_tag, "Authentication successful - lock key obtained")
 			Log.d(class_tag, "=== AUTHENTICATION END (SUCCESS) ===")
 			return true

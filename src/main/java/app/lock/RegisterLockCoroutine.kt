@@ -33,7 +33,7 @@ class RegisterLockCoroutine(private val activity: MainActivity, private val pass
 		Log.d(class_tag, "Registering lock with supervisor key")
 		// Only a connected lock is required here; unlike LockCoroutine no stored key is checked,
 		// because the supervisor key is passed in.
-		val lockOrNull = activity.cardReader
+		val lockOrNull = activity.lockSession
 		if (lockOrNull == null) {
 			val msg = "No lock connected. Please scan an NFC lock first."
 			Log.e(class_tag, "No lock connected - cannot register")

@@ -16,8 +16,8 @@ class UnlockLockCoroutine(
         Log.d(activity.logTag, "=== UNLOCK START ===")
         Log.d(activity.logTag, "Attempting to unlock lock")
 
-        // Both a connected reader and tagData must be present before any SDK call is made.
-        val connectedLock = activity.cardReader
+        // Both a connected reader and lockKey must be present before any SDK call is made.
+        val connectedLock = activity.lockSession
         if (connectedLock == null) {
             Log.e(activity.logTag, "No lock connected - cannot unlock")
             Log.d(activity.logTag, "=== UNLOCK END (NO LOCK) ===")
@@ -25,7 +25,7 @@ class UnlockLockCoroutine(
         }
         Log.d(activity.logTag, "Lock connected: ${connectedLock.id}")
 
-        val authKey = activity.tagData
+        val authKey = activity.lockKey
         if (authKey == null) {
             Log.e(activity.logTag, "Not authenticated - cannot unlock")
             Log.d(activity.logTag, "=== UNLOCK END (NOT AUTHENTICATED) ===")

@@ -206,8 +206,8 @@ public final class ChannelHandler implements MessageReply, ViewFilter, CallHandl
                     break;
                 case -311555291:
                     if (method.equals("isAuthenticated")) {
-                        // Reports whether tag data is present and does no check of its own.
-                        boolean authenticated = mainActivity.tagData != null;
+                        // Reports whether a lock key is present and does no check of its own.
+                        boolean authenticated = mainActivity.lockKey != null;
                         Log.d(logTag, "Authentication check: " + authenticated);
                         result.success(Boolean.valueOf(authenticated));
                         return;
@@ -252,8 +252,8 @@ public final class ChannelHandler implements MessageReply, ViewFilter, CallHandl
                     break;
                 case 2057061652:
                     if (method.equals("isLockConnected")) {
-                        // True as soon as a card reader object exists; no connection is tested.
-                        boolean connected = mainActivity.cardReader != null;
+                        // True as soon as a lock session exists; no connection is tested.
+                        boolean connected = mainActivity.lockSession != null;
                         Log.d(logTag, "Lock connection check: " + connected);
                         result.success(Boolean.valueOf(connected));
                         return;

@@ -78,9 +78,8 @@ class MainActivity : FragmentActivity() {
   @JvmField var lockObserverJob: Job? = null
   @JvmField @Volatile var sessionId: Int = 0
 
-  @JvmField var tagData: ByteArray? = null
-  @JvmField var cardReader: LockSession? = null
-  private var lockSession: LockSession? = null
+  @JvmField var lockKey: ByteArray? = null
+  @JvmField var lockSession: LockSession? = null
 
   @JvmField var currentTag: Tag? = null
 

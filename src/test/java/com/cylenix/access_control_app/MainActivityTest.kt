@@ -79,7 +79,7 @@ class MainActivityTest {
     fun restartNfcSessionClearsTheLockAndTheNextTagIsReadInTheNewSession() {
         val lock = placeLock("04000000000002", 7)
         app.connect(lock)
-        activity.tagData = ByteArray(16)
+        activity.lockKey = ByteArray(16)
         val session = activity.sessionId
         assertEquals("success true", app.call("restartNFCSession"))
         assertEquals(session + 1, activity.sessionId)
