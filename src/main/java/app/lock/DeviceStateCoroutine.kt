@@ -7,14 +7,14 @@ import kotlinx.coroutines.flow.collectLatest
 
 class DeviceStateCoroutine(
     private val activity: MainActivity,
-    private val mode: Int
+    private val session: Int
 ) {
     suspend fun run() {
         val client = activity.smackSdk.client
         // This does not return while the flow runs; collectLatest cancels an unfinished update
         // when a newer state arrives.
         LockStateFlow(client.nfc.readers, client, 1).collectLatest(
-            LockStateUpdater(mode, activity, null) as suspend (LockSession?) -> Unit
+            LockStateUpdater(session, activity, null) as suspend (LockSession?) -> Unit
         )
     }
 }

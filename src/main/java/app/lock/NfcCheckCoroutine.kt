@@ -6,8 +6,8 @@ import kotlinx.coroutines.flow.first
 
 class NfcCheckCoroutine(
     private val activity: MainActivity,
-    private val prefix: String,
-    private val suffix: String,
+    private val oldSupervisorKey: String,
+    private val newSupervisorKey: String,
     private val callback: MethodChannel.Result
 ) {
     suspend fun run() {
@@ -16,9 +16,9 @@ class NfcCheckCoroutine(
             val reader = activity.smackSdk.nfc.readers.first { it != null }
                 ?: throw Exception("No NFC device connected")
 
-            // Prefix and suffix are joined before encoding, so only their concatenation reaches
+            // Both keys are joined before encoding, so only their concatenation reaches
             // the device.
-            val message = (prefix + suffix).toByteArray()
+            val message = (oldSupervisorKey + newSupervisorKey).toByteArray()
             val responses = activity.smackSdk.nfc.client.callAppFunction(reader, 14.toByte(), message)
             // Any non-empty response counts as success; its contents are not inspected.
             if (responses.isNotEmpty()) callback.success(mapOf("success" to true)) else callback.error(

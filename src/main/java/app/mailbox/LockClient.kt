@@ -24,8 +24,8 @@ class LockClient(
 
     suspend fun acquireLock(mailboxId: MailboxId): LockSession {
         val lockId = requestLockId(mailboxId)
-        val newLock = requestUserCount(mailboxId)
-        return LockSession(mailboxId, lockId, newLock)
+        val isNew = requestUserCount(mailboxId)
+        return LockSession(mailboxId, lockId, isNew)
     }
 
     private suspend fun requestLockId(mailboxId: MailboxId): Long {

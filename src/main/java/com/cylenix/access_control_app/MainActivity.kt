@@ -117,7 +117,7 @@ class MainActivity : FragmentActivity() {
     val verifier = StartupStrategy(28)
     NfcUiHandler(verifier)
 
-    val uiDispatcher = Dispatchers.IO
+    val ioDispatcher = Dispatchers.IO
 
     val flow = CardFlow(28)
     val uiHandler = NfcUiHandler(flow)
@@ -142,7 +142,7 @@ class MainActivity : FragmentActivity() {
         this,
         uiHandler,
         startupStrategy,
-        uiDispatcher
+        ioDispatcher
       )
     sdk.controller = readerController
 
