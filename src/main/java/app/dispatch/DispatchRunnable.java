@@ -2,8 +2,11 @@ package app.dispatch;
 
 import android.content.Intent;
 import android.content.IntentSender;
+import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.util.Log;
+
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.callbacks.CallbackEntry;
 import app.listeners.ResultCallback;
@@ -66,8 +69,8 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 2:
                 Intent resultIntent = new Intent()
-                        .setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
-                        .putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION",
+                        .setAction(ActivityResultContracts.StartIntentSenderForResult.ACTION_INTENT_SENDER_REQUEST)
+                        .putExtra(ActivityResultContracts.StartIntentSenderForResult.EXTRA_SEND_INTENT_EXCEPTION,
                                 (IntentSender.SendIntentException) payload);
                 ((ResultRegistry) target).dispatchResult(attempt, 0, resultIntent);
                 return;
@@ -79,8 +82,8 @@ public final class DispatchRunnable implements Runnable {
                 // attempt.
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.nfc.action.TECH_DISCOVERED");
-                    intent.putExtra("android.nfc.extra.TAG", tag);
+                    intent.setAction(NfcAdapter.ACTION_TECH_DISCOVERED);
+                    intent.putExtra(NfcAdapter.EXTRA_TAG, tag);
                     Log.d(mainActivity.logTag,
                             "Tag stabilized - initializing SmackSDK (attempt " + currentAttempt + ", session "
                                     + mainActivity.sessionId + ")");

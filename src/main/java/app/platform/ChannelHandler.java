@@ -105,9 +105,8 @@ public final class ChannelHandler implements MessageReply, ViewFilter, CallHandl
      */
     @Override
     public void onCall(ChannelCall call, MethodChannel.Result result) {
-        String userName;
         final int callbackKind = 1;
-        String method = (String) call.method;
+        String method = call.method;
         if (method != null) {
             MainActivity mainActivity = (MainActivity) this.delegate;
             String logTag = mainActivity.logTag;
@@ -121,7 +120,7 @@ public final class ChannelHandler implements MessageReply, ViewFilter, CallHandl
                             NfcAdapter nfcAdapter = mainActivity.nfcAdapter;
                             if (nfcAdapter != null) {
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("presence", 250); // Tag presence check delay in ms
+                                bundle.putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, 250); // Tag presence check delay in ms
                                 // Reads only NFC-A tags, skips the NDEF check and plays no
                                 // platform sounds.
                                 nfcAdapter.enableReaderMode(mainActivity,
@@ -147,12 +146,12 @@ public final class ChannelHandler implements MessageReply, ViewFilter, CallHandl
                     break;
                 case -982624654:
                     if (method.equals("setLockKey")) {
-                        String supervisorKey = (String) call.argument("supervisorKey");
-                        String password = (String) call.argument("password");
-                        userName = (String) call.argument("userName");
+                        String supervisorKey = call.argument("supervisorKey");
+                        String password = call.argument("password");
+                        String userName = call.argument("userName");
                         // The time arrives as an Integer and is widened to Long, so a value
                         // outside int range cannot be passed in.
-                        Integer seconds = (Integer) call.argument("dateTimeInSeconds");
+                        Integer seconds = call.argument("dateTimeInSeconds");
                         Long dateTimeInSeconds = seconds != null ? Long.valueOf(seconds.intValue()) : null;
                         // All four arguments are required; the key length is checked only after
                         // none of them is null.
@@ -184,13 +183,13 @@ public final class ChannelHandler implements MessageReply, ViewFilter, CallHandl
                     break;
                 case -403778553:
                     if (method.equals("changeSupervisorKey")) {
-                        String oldSupervisorKey = (String) call.argument("oldSupervisorKey");
+                        String oldSupervisorKey = call.argument("oldSupervisorKey");
                         // A missing key becomes an empty string, which then fails the 16-character
                         // check with INVALID_INPUT.
                         if (oldSupervisorKey == null) {
                             oldSupervisorKey = "";
                         }
-                        String newSupervisorKey = (String) call.argument("newSupervisorKey");
+                        String newSupervisorKey = call.argument("newSupervisorKey");
                         if (newSupervisorKey == null) {
                             newSupervisorKey = "";
                         }
@@ -215,7 +214,7 @@ public final class ChannelHandler implements MessageReply, ViewFilter, CallHandl
                     break;
                 case 70683894:
                     if (method.equals("authenticateWithPassword")) {
-                        String password = (String) call.argument("password");
+                        String password = call.argument("password");
                         if (password != null) {
                             BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new AuthenticateCoroutine(mainActivity, password, result).run(continuation));
                             return;
