@@ -93,7 +93,7 @@ public final class DispatchRunnable implements Runnable {
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("smackSdk");
-                        // If throwUninitialized returns, this raises a NullPointerException, which
+                        // If that call returns, this raises a NullPointerException, which
                         // the catch below still treats as a failed attempt.
                         throw null;
                     }

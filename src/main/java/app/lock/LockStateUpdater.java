@@ -59,7 +59,7 @@ public final class LockStateUpdater extends SuspendLambda implements Function2<O
             Log.d(activity.logTag, "Ignoring lock event during restart window");
             return Unit.INSTANCE;
         }
-        Log.d(activity.logTag, "Lock state changed: " + (session != null ? new Long(session.id) : null));
+        Log.d(activity.logTag, "Lock state changed: " + (session != null ? session.id : null));
         // lockSession is overwritten even when session is null, and lockKey is cleared in that
         // case.
         activity.lockSession = session;
